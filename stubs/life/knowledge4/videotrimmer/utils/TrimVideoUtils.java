@@ -1,0 +1,18 @@
+// Stands in for the video-trimmer library's TrimVideoUtils (life.knowledge4.videotrimmer), not served.
+package life.knowledge4.videotrimmer.utils;
+
+import java.util.Locale;
+
+public class TrimVideoUtils {
+    // "mm:ss", or "h:mm:ss" when there are hours
+    public static String stringForTime(int timeMs) {
+        int totalSeconds = timeMs / 1000;
+        int seconds = totalSeconds % 60;
+        int minutes = (totalSeconds / 60) % 60;
+        int hours = totalSeconds / 3600;
+        if (hours > 0) {
+            return String.format(Locale.US, "%d:%02d:%02d", hours, minutes, seconds);
+        }
+        return String.format(Locale.US, "%02d:%02d", minutes, seconds);
+    }
+}
