@@ -124,7 +124,7 @@ public class MainActivity extends AppCompatActivity {
                     // Only the previously returned file is removed. The flag stays false until the
                     // first result, so nothing is deleted then.
                     if (this.shouldDeleteCurrentFile) {
-                        File f = new File(this.videoPath);
+                        File f = new File(this.videoPath.replace("file://", ""));
                         if (f.exists()) {
                             f.delete();
                         }

@@ -290,8 +290,8 @@ public class VideoMeGanaBadaleActivity extends AppCompatActivity implements Text
      * before the result file is copied and handed to ShareActivity.
      */
     private void onSaveClicked() {
-        cancelButton.setEnabled(false);
         if (hasOutput) {
+            cancelButton.setEnabled(false);
             releasePlayer();
             AppUtils.copyFileOrDirectory(resultPath, AppUtils.APP_DIRECTORY + "");
             Intent intent = new Intent(this, ShareActivity.class);

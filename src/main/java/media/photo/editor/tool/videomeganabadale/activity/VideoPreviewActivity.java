@@ -123,7 +123,7 @@ public class VideoPreviewActivity extends VideoEditorActivity {
                         // path is never passed to delete. Only a path returned by an earlier edit
                         // can be.
                         if (shouldDeleteCurrentFile) {
-                            File file = new File(videoPath);
+                            File file = new File(videoPath.replace("file://", ""));
                             if (file.exists()) {
                                 file.delete();
                             }

@@ -119,7 +119,7 @@ public class SplashActivity extends AppCompatActivity implements AppListJSONPars
                         // result. The first result never deletes anything because the flag starts
                         // false, and a picked source video is never removed here.
                         if (shouldDeleteCurrentFile) {
-                            File file=new File(videoPath);
+                            File file=new File(videoPath.replace("file://", ""));
                             if(file.exists()){
                                 file.delete();
                             }
