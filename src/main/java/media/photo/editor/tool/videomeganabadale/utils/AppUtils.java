@@ -146,7 +146,6 @@ public class AppUtils {
                 File[] listFiles = file.listFiles();
                 if (listFiles != null && listFiles.length > 0) {
                     for (File file2 : listFiles) {
-                        mDeleteFileCount += file2.length();
                         deleteFile(file2);
                     }
                 }

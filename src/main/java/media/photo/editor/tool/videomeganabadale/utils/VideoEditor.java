@@ -8,6 +8,8 @@ import android.graphics.RectF;
 import android.media.MediaMetadataRetriever;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
@@ -389,9 +391,10 @@ public class VideoEditor {
     private void reverseVideoCommand(EditProgressCallback progressCallback, EditCompleteCallback completeCallback) {
         File cacheDir = this.context.getCacheDir();
         File videoPartsFolder = new File(cacheDir, ".VideoSplit");
-        // This lists the segments written by the REVERSE step; each one becomes one reversed
-        // chunk.
+        // This lists the segments written by the REVERSE step, in name order, as the concat
+        // puts the chunk reversed last first.
         File[] videoParts = videoPartsFolder.listFiles();
+        Arrays.sort(videoParts);
         File videoPartsReversePath = new File(cacheDir, ".VideoPartsReverse");
         if (videoPartsReversePath.exists()) {
             deleteDir(videoPartsReversePath);
@@ -465,13 +468,13 @@ public class VideoEditor {
             audioPresent = isVideoHasAudioTrack(videoPath);
             command.append("-i," + videoPath + ",");
             if (audioPresent) {
-                commandArray.append("[").append(ii).append(":v").append(ii).append("] [").append(ii).append(":a").append(ii).append("] ");
+                commandArray.append("[").append(ii).append(":v] [").append(ii).append(":a] ");
             } else {
-                commandArray.append("[").append(ii).append(":v").append(ii).append("]");
+                commandArray.append("[").append(ii).append(":v]");
             }
             ii++;
         }
-        // Example for two files with audio: "[0:v0] [0:a0] [1:v1] [1:a1] concat=n=2:v=1:a=1 [v]
+        // Example for two files with audio: "[0:v] [0:a] [1:v] [1:a] concat=n=2:v=1:a=1 [v]
         // [a]", with [v] and [a] mapped to the output.
         if (!audioPresent) {
             commandArray.append("concat=n=").append(mergeFiles.length).append(":v=1 [v]");
@@ -962,14 +965,13 @@ public class VideoEditor {
     }
 
     // Counts the video frames with a copy pass to a null output
-    private void getFrameCount(String filename, final EditCompleteCallback callback) {
+    private void getFrameCount(final String filename, final EditCompleteCallback callback) {
         // With -c copy and the null muxer, packets of the first video stream are counted without
         // decoding or writing anything. The frame figure is then read from the output.
         final String[] command = new String[]{"-i", filename, "-map", "0:v:0", "-c", "copy", "-f", "null", "-y", "/dev/null"};
         try {
-            // This calls execute directly and does not go through the queue, so it must start
-            // while no queued command is running. If one is running, the exception below is only
-            // logged, and this callback never fires. The edit waiting on it is then never queued.
+            // This calls execute directly and does not go through the queue. If a command is
+            // running, the count is tried again 100 ms later.
             this.ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
                 public void onFailure(String s) {
                     Log.d("VideoEditor", "FAILED with output : " + s);
@@ -1001,6 +1003,11 @@ public class VideoEditor {
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
             Log.e("VideoEditor", e.getLocalizedMessage());
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                public void run() {
+                    getFrameCount(filename, callback);
+                }
+            }, 100);
         }
     }
 
@@ -1345,7 +1352,7 @@ public class VideoEditor {
                     commandInfo.destFilePath
 
             };
-            getFrameCount(otherfilename, new EditCompleteCallback() {
+            getFrameCount(filename, new EditCompleteCallback() {
                 public void onComplete(Object result) {
                     commandInfo.frames = ((Integer) result).intValue();
                     VideoEditor.this.execFFmpegBinary(commandInfo, command);
@@ -1409,6 +1416,7 @@ public class VideoEditor {
         }
         videoPartsFolder.mkdir();
         File videoPartsPath = new File(videoPartsFolder, "video_pe_name" + "%03d" + ".mp4");
+        commandInfo.destFilePath = videoPartsPath.getAbsolutePath();
 
         // The second input is converted to argb so that overlay uses its alpha channel when
         // drawing it over the source video.
