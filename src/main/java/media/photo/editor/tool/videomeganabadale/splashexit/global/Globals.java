@@ -111,7 +111,7 @@ public class Globals {
         }
     }
 
-    /** Saves the server's JSON under key and gives its "data" array (empty when "status" is false). */
+    /** Saves the server's JSON under key (unless it is null) and gives its "data" array (empty when "status" is false). */
     public abstract static class JSONLoader extends Loader<JSONArray> {
         private final Context context;
         private final String key;
@@ -125,7 +125,9 @@ public class Globals {
         protected JSONArray convert(byte[] bytes) throws Exception {
             String text = new String(bytes, "UTF-8");
             JSONObject json = new JSONObject(text);
-            setPrefString(context, key, text);
+            if (key != null) {
+                setPrefString(context, key, text);
+            }
             onJSON(json);
             return json.optBoolean("status") ? json.getJSONArray("data") : new JSONArray();
         }

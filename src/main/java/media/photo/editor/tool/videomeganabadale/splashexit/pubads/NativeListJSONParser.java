@@ -12,6 +12,12 @@ public class NativeListJSONParser extends PubAdsListJSONParser {
         void OnPubNativeAdsListReceived(ArrayList<PubAdsList> nativeAdsLists);
     }
 
+    /** "ads_json" holds the ads answer only: offline, both lists are read from it. */
+    @Override
+    protected String prefKey() {
+        return null;
+    }
+
     @Override
     protected void deliver(Context context, ArrayList<PubAdsList> adsLists) {
         ((NativeAdsListListener) context).OnPubNativeAdsListReceived(adsLists);

@@ -16,12 +16,17 @@ public class PubAdsListJSONParser {
 
     /** context must be the listener that deliver() calls. */
     public void SelectAdsAllApps(final Context context, String url) {
-        new Globals.JSONLoader(context, "ads_json") {
+        new Globals.JSONLoader(context, prefKey()) {
             @Override
             protected void onLoaded(JSONArray data) {
                 deliver(context, SetAppListPropertiesFromJSONArray(data));
             }
         }.load(url);
+    }
+
+    /** The preference that keeps the answer for offline use; null keeps none. */
+    protected String prefKey() {
+        return "ads_json";
     }
 
     protected void deliver(Context context, ArrayList<PubAdsList> adsLists) {

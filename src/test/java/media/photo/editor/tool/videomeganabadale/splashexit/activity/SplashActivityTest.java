@@ -83,8 +83,15 @@ public class SplashActivityTest {
             public void handle(HttpExchange ex) throws IOException {
                 String path = ex.getRequestURI().getPath();
                 hits.add(path);
+                if (path.equals("/native.json")) {
+                    try {
+                        Thread.sleep(300); // the native answer arrives after the ads answer
+                    } catch (InterruptedException e) {
+                        throw new IOException(e);
+                    }
+                }
                 byte[] body = path.equals("/gone.png") ? null : path.endsWith(".png") ? png : path.equals("/splash.json") ? splashJson.getBytes()
-                        : path.endsWith("ads.json") || path.endsWith("native.json") ? ads().getBytes() : null;
+                        : path.endsWith("ads.json") ? ads("ad").getBytes() : path.endsWith("native.json") ? ads("nat").getBytes() : null;
                 ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
                 if (body != null) {
                     ex.getResponseBody().write(body);
@@ -92,6 +99,7 @@ public class SplashActivityTest {
                 ex.close();
             }
         });
+        server.setExecutor(request -> new Thread(request).start());
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         Globals.setServer(base);
@@ -109,8 +117,8 @@ public class SplashActivityTest {
                 + "\",\"app_banner\":\"" + base + name + ".png\"}";
     }
 
-    private String ads() {
-        return "{\"status\":true,\"data\":[" + app("ad") + "]}";
+    private String ads(String name) {
+        return "{\"status\":true,\"data\":[" + app(name) + "]}";
     }
 
     private String splash() {
@@ -128,14 +136,14 @@ public class SplashActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void assertLoaded(SplashActivity a) {
+    private void assertLoaded(SplashActivity a, String nativeAd) {
         assertEquals(View.VISIBLE, a.findViewById(R.id.adspart).getVisibility());
         assertEquals(2, ((RecyclerView) a.findViewById(R.id.rvApplist)).getAdapter().getItemCount());
         assertEquals("two", Globals.splashAppLists.get(1).app_name);
         assertEquals("market://search?q=pub", Globals.accountLink);
         assertEquals(base + "privacy.html", Globals.privacyPolicy);
         assertEquals(base + "ad.png", PublisherInterstitial.pubAdsList.get(0).app_banner);
-        assertEquals("ad", PubNative.pubNativeAdsList.get(0).app_name);
+        assertEquals(nativeAd, PubNative.pubNativeAdsList.get(0).app_name);
     }
 
     @Test
@@ -161,7 +169,7 @@ public class SplashActivityTest {
         idleUntil(() -> Globals.splashAppLists.size() == 2 && PublisherInterstitial.pubAdsList.size() == 1
                 && PubNative.pubNativeAdsList.size() == 1);
         assertTrue(hits.containsAll(Arrays.asList("/splash.json", "/ads.json", "/native.json")));
-        assertLoaded(a);
+        assertLoaded(a, "nat");
         final RecyclerView grid = a.findViewById(R.id.rvApplist);
         idleUntil(() -> grid.findViewHolderForAdapterPosition(1) != null);
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();
@@ -176,7 +184,8 @@ public class SplashActivityTest {
         SplashActivity b = Robolectric.buildActivity(SplashActivity.class).setup().get();
         b.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
-        assertLoaded(b);
+        // offline both house-ad lists come from the saved ads answer, not the native one
+        assertLoaded(b, "ad");
         assertEquals(served, jsonHits());
 
         network(true);
