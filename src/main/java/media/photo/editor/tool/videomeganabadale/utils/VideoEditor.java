@@ -245,19 +245,19 @@ public class VideoEditor {
         commandInfo.destFilePath = outfile.getAbsolutePath();
 
         // This is computed before the loop below changes speed. setpts scales timestamps by
-        // 1/speed: speed 2.0 gives "0.5*PTS" and speed 0.5 gives "2*PTS". Values of 1 or more are
-        // written as whole numbers.
+        // 1/speed: speed 2.0 gives "0.5*PTS" and speed 0.4 gives "2.5*PTS".
         float videoSpeed = 1.0f / speed;
-        String videoSpeedString = (videoSpeed >= 1.0f ? String.format("%d", new Object[]{Long.valueOf((long) videoSpeed)}) : String.format("%s", new Object[]{Float.valueOf(videoSpeed)}));
+        String videoSpeedString = String.format("%s", new Object[]{Float.valueOf(videoSpeed)});
 
         // atempo only accepts factors down to 0.5, so slower speeds are split into a chain
-        String atempoString = "" + String.format("%s", new Object[]{Float.valueOf(speed)});
-        // Example: speed 0.25 becomes 0.5 and the chain "0.5,atempo=0.5", which multiplies back to
-        // 0.25.
+        String atempoString = "";
+        // Example: speed 0.4 gives the chain "0.5,atempo=0.8", one 0.5 for each halving and then
+        // the rest, which multiplies back to 0.4.
         while (speed < 0.5f) {
             speed *= 2.0f;
-            atempoString = String.format("%s,atempo=%s", new Object[]{Float.valueOf(speed), Float.valueOf(speed)});
+            atempoString += "0.5,atempo=";
         }
+        atempoString += String.format("%s", new Object[]{Float.valueOf(speed)});
 
         final String[] command = new String[]{"-y", "-i", filename,
                 "-threads", "5",

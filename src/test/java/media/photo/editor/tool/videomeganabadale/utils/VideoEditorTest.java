@@ -124,8 +124,11 @@ public class VideoEditorTest {
         assertEquals(1.0, TestMedia.duration(out), 0.15);
         assertEquals("audio,video", kinds(out));
         assertTrue(messages.toString(), messages.contains("Processing - 100%"));
-        out = edit(cb -> editor.playbackSpeed(clip, 0.25f, progress, cb));
-        assertEquals(8.0, TestMedia.duration(out), 0.3);
+        // 1/0.4 is not whole, and 0.4 is below atempo's least factor 0.5
+        out = edit(cb -> editor.playbackSpeed(clip, 0.4f, progress, cb));
+        for (String stream : TestMedia.probe(out, "stream=duration").split("\n")) {
+            assertEquals(5.0, Double.parseDouble(stream), 0.3);
+        }
     }
 
     @Test
