@@ -159,19 +159,19 @@ public class VideoEditor {
         commandInfo.completeCallback = callback;
         commandInfo.showProgress = false;
         commandInfo.editCommand = EDITCOMMAND.EXTRACTIMAGE;
-        // The milliseconds are split into hours, minutes, seconds and milliseconds, but only the
-        // first three feed "%02d:%02d:%02d", so the seek is to whole seconds. Example: 3723500 ms
-        // gives 1, 2, 3 and 500, formatted as "01:02:03".
+        // The milliseconds are split into hours, minutes, seconds and milliseconds for
+        // "%02d:%02d:%02d.%03d". Example: 3723500 ms gives 1, 2, 3 and 500, formatted as
+        // "01:02:03.500".
         Object[] objects = { TimeUnit.MILLISECONDS.toHours(time),
                 TimeUnit.MILLISECONDS.toMinutes(time) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(time)),
                 TimeUnit.MILLISECONDS.toSeconds(time) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(time)),
                 time - TimeUnit.SECONDS.toMillis(TimeUnit.MILLISECONDS.toSeconds(time))};
-        Log.i("hh", "extractFrame: "+ String.format("%02d:%02d:%02d",objects));
+        Log.i("hh", "extractFrame: "+ String.format("%02d:%02d:%02d.%03d",objects));
 
-        Log.e("VideoEditor", "extractFrame: src: " + filename + " at " + String.format("%02d:%02d:%02d",objects));
+        Log.e("VideoEditor", "extractFrame: src: " + filename + " at " + String.format("%02d:%02d:%02d.%03d",objects));
         Log.e("VideoEditor", "extractFrame: dest: " + outpath.getAbsolutePath());
         commandInfo.destFilePath = outpath.getAbsolutePath();
-        String[] command = new String[]{"-y", "-ss", String.format("%02d:%02d:%02d",objects), "-i", filename, "-vframes", "1", outpath.getAbsolutePath()};
+        String[] command = new String[]{"-y", "-ss", String.format("%02d:%02d:%02d.%03d",objects), "-i", filename, "-vframes", "1", outpath.getAbsolutePath()};
         execFFmpegBinary(commandInfo, command);
     }
 

@@ -93,6 +93,14 @@ public class VideoEditorTest {
         ShadowMediaMetadataRetriever.addMetadata(path, METADATA_KEY_HAS_AUDIO, "yes");
     }
 
+    /** How alike (0 to 1) the first frame of path is to that of the second input. */
+    private static double ssim(String path, String... second) {
+        List<String> command = new ArrayList<>(Arrays.asList("ffmpeg", "-i", path));
+        command.addAll(Arrays.asList(second));
+        command.addAll(Arrays.asList("-lavfi", "ssim", "-frames:v", "1", "-f", "null", "-"));
+        return Double.parseDouble(TestMedia.run(command.toArray(new String[0])).replaceAll("(?s).*All:([0-9.]+).*", "$1"));
+    }
+
     private String song(int seconds) {
         String song = TestMedia.song(tmp.getRoot(), "song" + seconds + ".mp3", seconds).getPath();
         hasAudio(song);
@@ -104,6 +112,8 @@ public class VideoEditorTest {
         String out = edit(cb -> editor.extractFrame(clip, 1500, cb));
         assertTrue(out.endsWith(".jpg"));
         assertEquals("160,120", size(out));
+        // the still is the frame at 1.5 s, not the one at the whole second
+        assertTrue(ssim(out, "-ss", "1.5", "-i", clip) > 0.97);
     }
 
     @Test
@@ -141,8 +151,7 @@ public class VideoEditorTest {
         String out = edit(cb -> editor.reverse(src, progress, cb));
         assertEquals(7.0, TestMedia.duration(out), 0.3);
         // the result starts with the source's last frame
-        String ssim = TestMedia.run("ffmpeg", "-i", out, "-sseof", "-0.1", "-i", src, "-lavfi", "ssim", "-frames:v", "1", "-f", "null", "-");
-        assertTrue(ssim, Double.parseDouble(ssim.replaceAll("(?s).*All:([0-9.]+).*", "$1")) > 0.97);
+        assertTrue(ssim(out, "-sseof", "-0.1", "-i", src) > 0.97);
         assertEquals("audio,video", kinds(out));
         assertTrue(messages.toString(), messages.contains("Processing step 2 of 3 - 100%"));
         assertFalse(chunks.exists());
