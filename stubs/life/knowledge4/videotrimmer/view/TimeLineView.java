@@ -42,7 +42,7 @@ public class TimeLineView extends View {
                     for (int i = 0; i < count; i++) {
                         Bitmap frame = retriever.getFrameAtTime(durationUs * i / count, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                         if (frame != null) {
-                            frames.add(Bitmap.createScaledBitmap(frame, Math.max(1, frame.getWidth() * height / frame.getHeight()), height, false));
+                            frames.add(Bitmap.createScaledBitmap(frame, Math.max(1, width / count), height, false));
                         }
                     }
                 } catch (Exception e) {
