@@ -83,17 +83,18 @@ public class AppUtils {
      * Overwrites the target and copies in 1024-byte chunks until read returns no bytes.
      */
     public static void copyFile(File file, File file2) throws IOException {
-        FileInputStream fileInputStream = new FileInputStream(file);
-        FileOutputStream fileOutputStream = new FileOutputStream(file2);
-        byte[] bArr = new byte[1024];
-        while (true) {
-            int read = fileInputStream.read(bArr);
-            if (read > 0) {
-                fileOutputStream.write(bArr, 0, read);
-            } else {
-                fileInputStream.close();
-                fileOutputStream.close();
-                return;
+        try (FileInputStream fileInputStream = new FileInputStream(file);
+             FileOutputStream fileOutputStream = new FileOutputStream(file2)) {
+            byte[] bArr = new byte[1024];
+            while (true) {
+                int read = fileInputStream.read(bArr);
+                if (read > 0) {
+                    fileOutputStream.write(bArr, 0, read);
+                } else {
+                    fileInputStream.close();
+                    fileOutputStream.close();
+                    return;
+                }
             }
         }
     }
@@ -123,7 +124,11 @@ public class AppUtils {
      * Starts one thread per entry and returns before any deletion finishes.
      */
     public static void deleteAudioTempDir() {
-        for (final File file : TEMP_AUDIO_DIRECTORY.listFiles()) {
+        File[] listFiles = TEMP_AUDIO_DIRECTORY.listFiles();
+        if (listFiles == null) {
+            return;
+        }
+        for (final File file : listFiles) {
             new Thread() {
                 public void run() {
                     AppUtils.deleteFile(file);
@@ -136,7 +141,7 @@ public class AppUtils {
      * Deletes recursively and adds byte lengths to mDeleteFileCount. Returns true only if this
      * file itself was deleted; null or missing gives false.
      */
-    public static boolean deleteFile(File file) {
+    public static synchronized boolean deleteFile(File file) {
         boolean z;
         if (file == null) {
             return false;
@@ -163,7 +168,11 @@ public class AppUtils {
     }
 
     public static void deleteVideoTempDir() {
-        for (final File file : TEMP_VIDED_DIRECTORY.listFiles()) {
+        File[] listFiles = TEMP_VIDED_DIRECTORY.listFiles();
+        if (listFiles == null) {
+            return;
+        }
+        for (final File file : listFiles) {
             new Thread() {
                 public void run() {
                     AppUtils.deleteFile(file);
@@ -198,7 +207,7 @@ public class AppUtils {
 
     /**
      * Returns the absolute path on success, or null if the file cannot be opened or compressing
-     * throws. PNG is lossless.
+     * fails or throws. PNG is lossless.
      */
     public static String saveBitmapToFile(Bitmap bitmap, File file) {
         FileOutputStream fileOutputStream;
@@ -210,8 +219,7 @@ public class AppUtils {
         }
         String str;
         try {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-            str = file.getAbsolutePath();
+            str = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream) ? file.getAbsolutePath() : null;
         } catch (Throwable th) {
             th.printStackTrace();
             str = null;

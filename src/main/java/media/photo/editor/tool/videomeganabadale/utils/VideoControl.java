@@ -16,8 +16,8 @@ public class VideoControl {
      */
     public static long getDuration(Context context, Uri uri) {
         long duration = 0;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(context, uri);
 
             String out = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -25,6 +25,12 @@ public class VideoControl {
             duration = Long.parseLong(out);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return duration;
     }

@@ -361,14 +361,14 @@ public class VideoEditor {
             float durationSeconds = (float) (durationMillis / 1000);
             float videoFrameGap = durationSeconds / ((float) frameCount);
             float what = 1.0f;
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(filename);
                 for (int i2 = 0; i2 < frameCount; i2++) {
                     // getFrameAtTime takes microseconds, hence the factor of one million. Option 2
                     // is ThumbnailUtils.OPTIONS_RECYCLE_INPUT, so the full-size frame is recycled
                     // once it has been scaled.
-                    Bitmap bitmap = ThumbnailUtils.extractThumbnail(retriever.getFrameAtTime((int) (1000000.0f * what)), desiredWidth, desiredHeight, 2);
+                    Bitmap bitmap = ThumbnailUtils.extractThumbnail(retriever.getFrameAtTime((long) (1000000.0f * what)), desiredWidth, desiredHeight, 2);
                     if (previewCallback != null) {
                         previewCallback.onProgress(bitmap);
                     }
@@ -377,6 +377,17 @@ public class VideoEditor {
                 }
             } catch (Exception ex) {
                 Log.i("MyDebugCode", "MediaMetadataRetriever got exception:" + ex);
+                // A failed extraction is reported to onCancel and is not cached.
+                if (completeCallback != null) {
+                    completeCallback.onCancel();
+                }
+                return;
+            } finally {
+                try {
+                    retriever.release();
+                } catch (Exception e) {
+                    Log.e("VideoEditor", "release: " + e);
+                }
             }
             // This runs on the caller's thread, outside the ffmpeg queue.
             if (commandInfo.completeCallback != null) {
@@ -767,10 +778,14 @@ public class VideoEditor {
                                 Log.i("hh", "executeNextFFmpegCommand: " + cmd);
                             }
                              this.ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
-                                // This only logs. The entry stays in the dictionary, and neither
-                                // of the caller's callbacks is invoked for a failed command.
+                                // A failed command is removed and reported to the caller's
+                                // onCancel.
                                 public void onFailure(String s) {
                                     Log.d("VideoEditor", "FAILED with output : " + s);
+                                    VideoCommandInfo commandInfo = (VideoCommandInfo) VideoEditor.this.ffmpegCommandDictionary.remove(command);
+                                    if (commandInfo.completeCallback != null) {
+                                        commandInfo.completeCallback.onCancel();
+                                    }
                                 }
 
                                 public void onSuccess(String s) {
@@ -975,6 +990,9 @@ public class VideoEditor {
             this.ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
                 public void onFailure(String s) {
                     Log.d("VideoEditor", "FAILED with output : " + s);
+                    if (callback != null) {
+                        callback.onComplete(Integer.valueOf(-1));
+                    }
                 }
 
                 public void onSuccess(String s) {
@@ -983,8 +1001,8 @@ public class VideoEditor {
                     if (callback != null) {
                         // The edit methods cast this result to Integer and queue their command
                         // from inside this callback, so each edit is queued only after its frame
-                        // count arrives. A value of -1 means no frame figure was found in the
-                        // output.
+                        // count arrives. A value of -1, also given when the count fails, means no
+                        // frame figure was found in the output.
                         callback.onComplete(Integer.valueOf(frames));
                     }
                 }
@@ -1086,8 +1104,8 @@ public class VideoEditor {
      * counts as no audio.
      */
     public boolean isVideoHasAudioTrack(String videoPath) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(context, Uri.parse(videoPath));
             String hasAudio = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
             if (hasAudio == null || !hasAudio.equals("yes")) {
@@ -1098,6 +1116,12 @@ public class VideoEditor {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                Log.e("VideoEditor", "release: " + e);
+            }
         }
         return false;
     }
@@ -1415,7 +1439,7 @@ public class VideoEditor {
             deleteDir(videoPartsFolder);
         }
         videoPartsFolder.mkdir();
-        File videoPartsPath = new File(videoPartsFolder, "video_pe_name" + "%03d" + ".mp4");
+        File videoPartsPath = new File(videoPartsFolder, String.format("video_pe_name" + "%03d" + ".mp4", new Object[]{Integer.valueOf(0)}));
         commandInfo.destFilePath = videoPartsPath.getAbsolutePath();
 
         // The second input is converted to argb so that overlay uses its alpha channel when

@@ -89,6 +89,11 @@ public class UtilitiesTest {
         AppUtils.deleteVideoTempDir();
         AppUtils.deleteAudioTempDir();
         TestMedia.idleUntil(() -> AppUtils.TEMP_VIDED_DIRECTORY.list().length + AppUtils.TEMP_AUDIO_DIRECTORY.list().length == 0);
+        // without the folders (no storage permission) there is nothing to delete
+        assertTrue(AppUtils.TEMP_VIDED_DIRECTORY.delete() && AppUtils.TEMP_AUDIO_DIRECTORY.delete());
+        AppUtils.deleteVideoTempDir();
+        AppUtils.deleteAudioTempDir();
+        assertTrue(AppUtils.TEMP_VIDED_DIRECTORY.mkdirs() && AppUtils.TEMP_AUDIO_DIRECTORY.mkdirs());
     }
 
     @Test

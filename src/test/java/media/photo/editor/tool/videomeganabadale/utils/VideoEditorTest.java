@@ -66,7 +66,7 @@ public class VideoEditorTest {
         clip = TestMedia.clip(tmp.getRoot(), "clip.mp4", 2).getPath();
     }
 
-    /** Runs an editing call and waits for its EditCompleteCallback; returns what it handed back. */
+    /** Runs an editing call and waits for its EditCompleteCallback; returns what it handed back, or "cancel". */
     private String edit(Consumer<EditCompleteCallback> call) {
         final Object[] out = {null};
         call.accept(new EditCompleteCallback() {
@@ -75,6 +75,7 @@ public class VideoEditorTest {
             }
 
             public void onCancel() {
+                out[0] = "cancel";
             }
         });
         TestMedia.idleUntil(() -> out[0] != null);
@@ -188,6 +189,11 @@ public class VideoEditorTest {
         out = edit(cb -> editor.trim(src, 1, 2, progress, cb));
         assertEquals(2.0, TestMedia.duration(out), 0.25);
         assertEquals("audio,video", kinds(out));
+        // cutting needs sound: a silent clip fails in ffmpeg, and a song already in its frame count
+        String silent = new File(tmp.getRoot(), "silent.mp4").getPath();
+        TestMedia.run("ffmpeg", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10:d=2", "-pix_fmt", "yuv420p", silent);
+        assertEquals("cancel", edit(cb -> editor.cutout(silent, 1, 1.5f, progress, cb)));
+        assertEquals("cancel", edit(cb -> editor.cutout(song(2), 1, 1.5f, progress, cb)));
     }
 
     @Test
@@ -199,6 +205,7 @@ public class VideoEditorTest {
         assertEquals(2.0, TestMedia.duration(out), 0.2);
         out = edit(cb -> editor.videopename(clip, image, progress, cb));
         assertEquals("160,120", size(out));
+        assertFalse(out, out.contains("%"));
     }
 
     @Test
