@@ -27,7 +27,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Looks up the "_data" column of the first row as a file path. The cursor is closed on success
-     * and on failure, and any error is rethrown.
+     * and on failure, and a provider without that column, row or cursor gives null.
      */
     public static String getRealPathFromUri(Context context, Uri contentUri) {
         Cursor cursor = null;
@@ -45,7 +45,7 @@ public class MainActivity extends AppCompatActivity {
             if (cursor != null) {
                 cursor.close();
             }
-            throw th;
+            return null;
         }
     }
 
@@ -105,6 +105,9 @@ public class MainActivity extends AppCompatActivity {
                 // -1 is RESULT_OK, so a cancelled pick does nothing.
                 if (resultCode == -1) {
                     String selectedImage = getRealPathFromUri(this, data.getData());
+                    if (selectedImage == null) {
+                        return;
+                    }
                     Log.e("Picker", "Returned image: " + selectedImage);
                     Intent videoimage = new Intent(this, TrimmerActivity.class);
                     videoimage.putExtra("EXTRA_VIDEO_PATH", selectedImage);
@@ -180,8 +183,9 @@ public class MainActivity extends AppCompatActivity {
                 initDate();
                 return;
             }
-            // A denial asks again for as long as the permission is still missing.
-            if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) {
+            // A denial asks again for as long as the permission is still missing, unless the user
+            // chose not to be asked again.
+            if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0 && shouldShowRequestPermissionRationale("android.permission.READ_EXTERNAL_STORAGE")) {
                 requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, this.permissionRequestCode);
             }
         }

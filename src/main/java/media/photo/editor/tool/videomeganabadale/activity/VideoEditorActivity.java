@@ -238,6 +238,10 @@ public class VideoEditorActivity extends FragmentActivity implements TextureView
 
                 @Override
                 public void run() {
+                    // A screen closed within the 500 ms makes no player that nothing releases
+                    if (isFinishing()) {
+                        return;
+                    }
                     Uri uri = Uri.parse(videoPath);
                     mediaPlayer = MediaPlayer.create(VideoEditorActivity.this ,uri);
                     if (mediaPlayer != null) {
@@ -347,9 +351,9 @@ public class VideoEditorActivity extends FragmentActivity implements TextureView
                 }
             } else { //Portrait
                 if (videoAR > frameAR) {
-                    // fit to frame height
-					lp.width = (int) ((float) canvasHeight * videoAR);
-					lp.height = canvasHeight;
+                    // video is wider compared to main frame, fit to frame width
+					lp.width = canvasWidth;
+					lp.height = (int) ((float) lp.width / videoAR);
                 } else {
                     // video is narrower compared to main frame, expand Y-axis
                     lp.width = (int) ((float) canvasHeight * videoAR);

@@ -280,7 +280,10 @@ public class VideoMeGanaBadaleActivity extends AppCompatActivity implements Text
     }
 
     private void onCancelClicked() {
-        mediaPlayer.stop();
+        // There is no player while the clip cannot be opened or is being reloaded
+        if (mediaPlayer != null) {
+            mediaPlayer.stop();
+        }
         playing = false;
         finish();
     }
@@ -342,14 +345,14 @@ public class VideoMeGanaBadaleActivity extends AppCompatActivity implements Text
         if (fromUser) {
             // Long arithmetic keeps duration * 1000 from overflowing int on long clips. For
             // example, 3,000,000 ms * 1000 exceeds Integer.MAX_VALUE.
-            seekWithoutCallback((int) (this.videoDuration * i / 1000L));
+            seekWithoutCallback((int) ((long) this.videoDuration * i / 1000L));
         }
     }
 
     protected void seekToProgress(SeekBar seekBar) {
         // The one-shot listener removes itself so later seeks do not re-trigger this progress
         // refresh.
-        seekTo((int) (this.videoDuration * seekBar.getProgress() / 1000L), new MediaPlayer.OnSeekCompleteListener() {
+        seekTo((int) ((long) this.videoDuration * seekBar.getProgress() / 1000L), new MediaPlayer.OnSeekCompleteListener() {
             public void onSeekComplete(MediaPlayer mediaPlayer) {
                 mediaPlayer.setOnSeekCompleteListener((MediaPlayer.OnSeekCompleteListener) null);
                 VideoMeGanaBadaleActivity.this.notifyProgress(false);
@@ -375,6 +378,10 @@ public class VideoMeGanaBadaleActivity extends AppCompatActivity implements Text
         // mediaPlayer is set again.
         new Handler().postDelayed(new Runnable() {
             public void run() {
+                // A screen closed within the 500 ms makes no player that nothing releases
+                if (isFinishing()) {
+                    return;
+                }
                 Uri parse = Uri.parse(str);
                 mediaPlayer = MediaPlayer.create(VideoMeGanaBadaleActivity.this, parse);
                 // create returns null when the file cannot be opened; the activity then stays with
@@ -556,9 +563,13 @@ public class VideoMeGanaBadaleActivity extends AppCompatActivity implements Text
                             }
 
                             MediaPlayer mediaPlayer = new MediaPlayer();
-                            mediaPlayer.setDataSource(file.getAbsolutePath());
-                            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                            mediaPlayer.prepare();
+                            try {
+                                mediaPlayer.setDataSource(file.getAbsolutePath());
+                                mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                                mediaPlayer.prepare();
+                            } catch (Exception e) {
+                                // temp.mp3 was just deleted, so the track stays empty
+                            }
 
                             final MusicData musicData = new MusicData();
                             musicData.track_data = file.getAbsolutePath();
@@ -572,6 +583,7 @@ public class VideoMeGanaBadaleActivity extends AppCompatActivity implements Text
 
                             musicData.track_Title = "temp";
                             application.setMusicData(musicData);
+                            mediaPlayer.release();
                         } catch (Exception e) {
                         }
                         runOnUiThread(new Runnable() {
@@ -733,7 +745,7 @@ public class VideoMeGanaBadaleActivity extends AppCompatActivity implements Text
                 float f = (float) measuredWidth / measuredHeight;
                 ViewGroup.LayoutParams viewParams = this.videoView.getLayoutParams();
                 float videoWidth = ((float) this.mediaPlayer.getVideoWidth()) / ((float) this.mediaPlayer.getVideoHeight());
-                if (videoWidth >= 1.0f) {
+                if (videoWidth >= 1.0f || videoWidth > f) {
                     if (videoWidth > f) {
                         viewParams.width = measuredWidth;
                         viewParams.height = (int) (((float) measuredWidth) / videoWidth);

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.SeekBar;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,7 +51,7 @@ public class TrimFlowTest {
 
     /** Picks the 4 s clip from the home's start view, keeps 1 s to 3 s in the trimmer and feeds the result back. */
     public static void pickTrimAndOpen(Activity home, int startId, File clip) {
-        TestMedia.provide("picker", new String[]{"_data"}, clip.getPath());
+        TestMedia.provide("picker", new String[]{"_display_name"}, clip.getName());
         shadowOf(home).clearNextStartedActivities();
         home.findViewById(startId).performClick();
         IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
@@ -58,6 +61,11 @@ public class TrimFlowTest {
         assertEquals("video/*", gallery.getType());
         shadowOf(home).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
         assertNull(shadowOf(home).getNextStartedActivityForResult());
+        // a provider without the file column gives no path, so nothing opens
+        shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://picker/video/7")));
+        assertNull(shadowOf(home).getNextStartedActivityForResult());
+
+        TestMedia.provide("picker", new String[]{"_data"}, clip.getPath());
 
         shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://picker/video/7")));
         IntentForResult trim = shadowOf(home).getNextStartedActivityForResult();
@@ -91,6 +99,10 @@ public class TrimFlowTest {
         Intent launch = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         assertNotNull(launch.resolveActivityInfo(RuntimeEnvironment.getApplication().getPackageManager(), 0));
         MainActivity m = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        // storage denied with "don't ask again" (no rationale) is not asked again
+        ShadowActivity.PermissionsRequest asked = shadowOf(m).getLastRequestedPermission();
+        TestMedia.answer(m, asked.requestedPermissions, PackageManager.PERMISSION_DENIED);
+        assertSame(asked, shadowOf(m).getLastRequestedPermission());
         assertTrue(m.findViewById(R.id.start).isShown());
         assertTrue(m.findViewById(R.id.creation).isShown());
         m.findViewById(R.id.creation).performClick();

@@ -47,12 +47,18 @@ public class VideoMeGanaBadaleActivityTest {
     @Before
     public void setUp() {
         clip = TestMedia.clip(tmp.getRoot(), "clip.mp4", 4);
-        // the results ffmpeg writes are not known in advance: every source plays as 4 s
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+        a = open(4000);
+    }
+
+    /** Opens the clip, which plays as ms long; the results ffmpeg writes are not known in advance, so every source does. */
+    private VideoMeGanaBadaleActivity open(int ms) {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(ms, 0));
+        TestMedia.register(clip, ms);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoMeGanaBadaleActivity.class);
-        a = Robolectric.buildActivity(VideoMeGanaBadaleActivity.class,
+        VideoMeGanaBadaleActivity v = Robolectric.buildActivity(VideoMeGanaBadaleActivity.class,
                 intent.putExtra("EXTRA_VIDEO_PATH", "file://" + clip.getPath())).setup().get();
-        TestMedia.idleUntil(() -> a.mediaPlayer != null && a.videoDuration == 4000);
+        TestMedia.idleUntil(() -> v.mediaPlayer != null && v.videoDuration == ms);
+        return v;
     }
 
     private boolean plays(String path) {
@@ -141,6 +147,16 @@ public class VideoMeGanaBadaleActivityTest {
         assertEquals("00:01", left.getText().toString());
         a.findViewById(R.id.btRotateCancel).performClick();
         assertTrue(a.isFinishing());
+
+        // an hour-long clip: its duration times the bar's 1000 steps passes int's range
+        VideoMeGanaBadaleActivity hour = open(3600000);
+        TestMedia.drag((SeekBar) hour.findViewById(R.id.handlerTopRotate), 0.75);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2700000, hour.mediaPlayer.getCurrentPosition(), 20000);
+        // Cancel while the clip reloads, before there is a player
+        hour.loadVideo(true, "file://" + clip.getPath());
+        hour.findViewById(R.id.btRotateCancel).performClick();
+        assertTrue(hour.isFinishing());
     }
 
     @Test

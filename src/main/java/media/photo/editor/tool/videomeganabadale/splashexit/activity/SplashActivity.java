@@ -144,6 +144,9 @@ public class SplashActivity extends AppCompatActivity implements AppListJSONPars
                     // The picked content uri is turned into a file path, and the trimmer hands its
                     // output back under request code 4000.
                     String videoPath = getRealPathFromUri(this, data.getData());
+                    if (videoPath == null) {
+                        break;
+                    }
                     Log.e("Picker", "Returned image: " + videoPath);
                     Intent i = new Intent(SplashActivity.this, TrimmerActivity.class);
                     i.putExtra("EXTRA_VIDEO_PATH",videoPath );
@@ -203,12 +206,13 @@ public class SplashActivity extends AppCompatActivity implements AppListJSONPars
     @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if(requestCode==permissionRequestCode){
-            // When granted, the app folders are made. When denied, the request is repeated for as
-            // long as read access is still missing.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // When granted, the app folders are made. When denied or interrupted, the request is
+            // repeated for as long as read access is still missing, unless the user chose not to
+            // be asked again.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 initDate();
             } else {
-                if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, permissionRequestCode);
                 }
             }
@@ -368,6 +372,9 @@ public class SplashActivity extends AppCompatActivity implements AppListJSONPars
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
             return cursor.getString(column_index);
+        } catch (Exception e) {
+            // a provider without the column, a row or a cursor gives no path
+            return null;
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -312,12 +312,6 @@ public class SplashActivityTest {
         assertNull(shadowOf(app).getNextStartedService());
     }
 
-    private void answer(SplashActivity a, String[] asked, int result) {
-        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{result}));
-    }
-
     @Test
     public void storagePermissionMakesFoldersElseAsksAgain() throws Exception {
         String[] read = {Manifest.permission.READ_EXTERNAL_STORAGE};
@@ -326,11 +320,13 @@ public class SplashActivityTest {
         ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
         assertEquals(1, asked.requestCode);
         assertArrayEquals(read, asked.requestedPermissions);
-        answer(a, read, PackageManager.PERMISSION_DENIED);
+        // after a first denial the system offers a rationale, and the app asks again
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(read[0], true);
+        TestMedia.answer(a, read, PackageManager.PERMISSION_DENIED);
         assertNotSame(asked, shadowOf(a).getLastRequestedPermission());
         assertFalse(AppUtils.APP_DIRECTORY.exists());
         shadowOf(app).grantPermissions(read);
-        answer(a, read, PackageManager.PERMISSION_GRANTED);
+        TestMedia.answer(a, read, PackageManager.PERMISSION_GRANTED);
         assertTrue(AppUtils.TEMP_AUDIO_DIRECTORY.isDirectory() && AppUtils.TEMP_VIDED_DIRECTORY.isDirectory());
 
         FileUtils.deleteDirectory(AppUtils.APP_DIRECTORY);
