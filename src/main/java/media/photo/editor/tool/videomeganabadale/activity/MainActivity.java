@@ -3,6 +3,7 @@ package media.photo.editor.tool.videomeganabadale.activity;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -11,6 +12,8 @@ import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import java.io.File;
@@ -78,11 +81,10 @@ public class MainActivity extends AppCompatActivity {
     private void showPermission() {
         // Runtime permissions start at API 23. Before that the install-time grant is enough, so
         // the folders are made at once.
-        if (Build.VERSION.SDK_INT >= 23) {
-            // 0 is PERMISSION_GRANTED. Otherwise a request is made, and folder creation waits for
-            // its result.
-            if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) {
-                if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            // Without the grant a request is made, and folder creation waits for its result.
+            if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, this.permissionRequestCode);
                     return;
                 }
@@ -102,8 +104,8 @@ public class MainActivity extends AppCompatActivity {
         switch (requestCode) {
             // 671 is the gallery pick started by the start button.
             case 671:
-                // -1 is RESULT_OK, so a cancelled pick does nothing.
-                if (resultCode == -1) {
+                // A cancelled pick does nothing.
+                if (resultCode == RESULT_OK) {
                     String selectedImage = getRealPathFromUri(this, data.getData());
                     if (selectedImage == null) {
                         return;
@@ -150,10 +152,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is FEATURE_NO_TITLE and must be requested before setContentView.
-        requestWindowFeature(1);
-        // 1024 is FLAG_FULLSCREEN.
-        getWindow().setFlags(1024, 1024);
+        // The window feature must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_main);
         this.startButton = (TextView) findViewById(R.id.start);
         this.creationButton = (TextView) findViewById(R.id.creation);
@@ -175,17 +176,17 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == this.permissionRequestCode) {
             // An interrupted request delivers empty results
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 initDate();
                 return;
             }
             // A denial asks again for as long as the permission is still missing, unless the user
             // chose not to be asked again.
-            if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0 && shouldShowRequestPermissionRationale("android.permission.READ_EXTERNAL_STORAGE")) {
+            if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED && shouldShowRequestPermissionRationale("android.permission.READ_EXTERNAL_STORAGE")) {
                 requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, this.permissionRequestCode);
             }
         }

@@ -12,6 +12,8 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -126,10 +128,9 @@ public class MyCreationActivity extends AppCompatActivity implements MycreationA
                 // non-empty in onCreate.
                 MyCreationActivity.this.adapter.notifyDataSetChanged();
                 if (MyCreationActivity.listVieo.size() == 0) {
-                    // 0 is LENGTH_SHORT for the toast; 0 is VISIBLE and 8 is GONE for the views.
-                    Toast.makeText(MyCreationActivity.this, "No Video Found..", 0).show();
-                    MyCreationActivity.this.noVideoText.setVisibility(0);
-                    MyCreationActivity.this.recyclerView.setVisibility(8);
+                    Toast.makeText(MyCreationActivity.this, "No Video Found..", Toast.LENGTH_SHORT).show();
+                    MyCreationActivity.this.noVideoText.setVisibility(View.VISIBLE);
+                    MyCreationActivity.this.recyclerView.setVisibility(View.GONE);
                 }
             }
         });
@@ -144,7 +145,7 @@ public class MyCreationActivity extends AppCompatActivity implements MycreationA
 
     @Override
     public void OnGalleyImageItemClick(int position) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 // Allows handing a file:// URI to the external player
                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure", new Class[0]);
@@ -179,8 +180,8 @@ public class MyCreationActivity extends AppCompatActivity implements MycreationA
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_my_creation);
         initPubAdInterstitial();
         this.backButton = (ImageView) findViewById(R.id.iv_back);
@@ -197,12 +198,12 @@ public class MyCreationActivity extends AppCompatActivity implements MycreationA
         this.recyclerView = (RecyclerView) findViewById(R.id.rv_mycreation);
         // With no videos the adapter is never created, and the empty-state text is shown instead.
         if (listVieo.size() == 0) {
-            this.noVideoText.setVisibility(0);
-            this.recyclerView.setVisibility(8);
+            this.noVideoText.setVisibility(View.VISIBLE);
+            this.recyclerView.setVisibility(View.GONE);
             return;
         }
-        this.noVideoText.setVisibility(8);
-        this.recyclerView.setVisibility(0);
+        this.noVideoText.setVisibility(View.GONE);
+        this.recyclerView.setVisibility(View.VISIBLE);
         this.recyclerView.setHasFixedSize(true);
         // Span count 1 gives a single-column grid.
         this.recyclerView.setLayoutManager(new GridLayoutManager(this, 1));

@@ -2,6 +2,7 @@ package media.photo.editor.tool.videomeganabadale.activity;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.view.WindowManager;
 
 import media.photo.editor.tool.videomeganabadale.R;
 
@@ -22,7 +23,7 @@ class ProgressDialogRunnable implements Runnable {
         if (activity.progressDialog == null) {
             activity.progressDialog = new ProgressDialog(activity, R.style.AppCompatAlertDialogStyle);
         }
-        activity.progressDialog.getWindow().addFlags(128);
+        activity.progressDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         activity.progressDialog.setTitle(null);
         activity.progressDialog.setMessage(this.message);
         activity.progressDialog.show();

@@ -315,7 +315,7 @@ public class VideoMeGanaBadaleActivity extends AppCompatActivity implements Text
     }
 
     private void showUnsupportedExceptionDialog() {
-        new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert).setTitle("Not Supported").setMessage("Device Not Supported").setCancelable(false).setPositiveButton(17039370, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert).setTitle("Not Supported").setMessage("Device Not Supported").setCancelable(false).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 VideoMeGanaBadaleActivity.this.finish();
             }
@@ -661,11 +661,11 @@ public class VideoMeGanaBadaleActivity extends AppCompatActivity implements Text
     }
 
     /**
-     * Only below API 23 is a still frame at seekPosition extracted and shown in place of the
+     * Only below Android M is a still frame at seekPosition extracted and shown in place of the
      * TextureView. On newer versions this does nothing.
      */
     protected void showThumbnail() {
-        if (Integer.valueOf(Build.VERSION.SDK_INT).intValue() < 23 && this.thumbPreview != null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && this.thumbPreview != null) {
             VideoEditor.getInstance(getApplicationContext()).extractFrame(this.videoPath, this.seekPosition, new VideoEditorProtocol.EditCompleteCallback() {
                 public void onCancel() {
                 }
@@ -795,8 +795,8 @@ public class VideoMeGanaBadaleActivity extends AppCompatActivity implements Text
 
     protected void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
-        // -1 is Activity.RESULT_OK; cancelled picks leave the current audio and output unchanged.
-        if (i2 == -1) {
+        // Cancelled picks leave the current audio and output unchanged.
+        if (i2 == RESULT_OK) {
             if (i != 101) {
                 return;
             }
@@ -885,7 +885,7 @@ public class VideoMeGanaBadaleActivity extends AppCompatActivity implements Text
     }
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() == 16908332) {
+        if (menuItem.getItemId() == android.R.id.home) {
             finish();
         }
         return super.onOptionsItemSelected(menuItem);

@@ -365,10 +365,9 @@ public class VideoEditor {
             try {
                 retriever.setDataSource(filename);
                 for (int i2 = 0; i2 < frameCount; i2++) {
-                    // getFrameAtTime takes microseconds, hence the factor of one million. Option 2
-                    // is ThumbnailUtils.OPTIONS_RECYCLE_INPUT, so the full-size frame is recycled
-                    // once it has been scaled.
-                    Bitmap bitmap = ThumbnailUtils.extractThumbnail(retriever.getFrameAtTime((long) (1000000.0f * what)), desiredWidth, desiredHeight, 2);
+                    // getFrameAtTime takes microseconds, hence the factor of one million. The
+                    // full-size frame is recycled once it has been scaled.
+                    Bitmap bitmap = ThumbnailUtils.extractThumbnail(retriever.getFrameAtTime((long) (1000000.0f * what)), desiredWidth, desiredHeight, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
                     if (previewCallback != null) {
                         previewCallback.onProgress(bitmap);
                     }
