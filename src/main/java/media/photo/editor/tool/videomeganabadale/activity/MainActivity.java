@@ -57,10 +57,8 @@ public class MainActivity extends AppCompatActivity {
      * folders. Runs only once read access is granted, or below API 23.
      */
     private void initDate() {
-        String filepath = AppUtils.APP_DIRECTORY.getAbsolutePath();
         if (!AppUtils.APP_DIRECTORY.exists()) {
-            File newDir = new File(filepath);
-            newDir.mkdirs();
+            AppUtils.APP_DIRECTORY.mkdirs();
         }
         if (!AppUtils.TEMP_AUDIO_DIRECTORY.exists()) {
             AppUtils.TEMP_AUDIO_DIRECTORY.mkdirs();
@@ -156,8 +154,8 @@ public class MainActivity extends AppCompatActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_main);
-        this.startButton = (TextView) findViewById(R.id.start);
-        this.creationButton = (TextView) findViewById(R.id.creation);
+        this.startButton = findViewById(R.id.start);
+        this.creationButton = findViewById(R.id.creation);
         this.startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

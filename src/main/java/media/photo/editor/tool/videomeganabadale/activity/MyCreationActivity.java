@@ -184,7 +184,7 @@ public class MyCreationActivity extends AppCompatActivity implements MycreationA
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_my_creation);
         initPubAdInterstitial();
-        this.backButton = (ImageView) findViewById(R.id.iv_back);
+        this.backButton = findViewById(R.id.iv_back);
         this.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -194,8 +194,8 @@ public class MyCreationActivity extends AppCompatActivity implements MycreationA
         });
         listVieo.clear();
         listAllVideo(AppUtils.APP_DIRECTORY);
-        this.noVideoText = (TextView) findViewById(R.id.novideo);
-        this.recyclerView = (RecyclerView) findViewById(R.id.rv_mycreation);
+        this.noVideoText = findViewById(R.id.novideo);
+        this.recyclerView = findViewById(R.id.rv_mycreation);
         // With no videos the adapter is never created, and the empty-state text is shown instead.
         if (listVieo.size() == 0) {
             this.noVideoText.setVisibility(View.VISIBLE);

@@ -35,9 +35,9 @@ public class ShareActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share);
         videoPath = getIntent().getStringExtra("outputvideo");
-        videoView = (VideoView) findViewById(R.id.shareVideoView);
-        shareButton = (Button) findViewById(R.id.btShare);
-        homeButton = (Button) findViewById(R.id.btHome);
+        videoView = findViewById(R.id.shareVideoView);
+        shareButton = findViewById(R.id.btShare);
+        homeButton = findViewById(R.id.btHome);
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -46,8 +46,8 @@ public class SongEditActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_song_edit);
-        songList = (ListView) findViewById(R.id.lv_songs);
-        noAudioText = (TextView) findViewById(R.id.noaudio);
+        songList = findViewById(R.id.lv_songs);
+        noAudioText = findViewById(R.id.noaudio);
         loadSongs();
         if (songs.size() == 0) {
             noAudioText.setVisibility(View.VISIBLE);

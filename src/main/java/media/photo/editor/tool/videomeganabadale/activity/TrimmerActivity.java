@@ -117,20 +117,20 @@ public class TrimmerActivity extends VideoEditorActivity {
             videoPath = intent.getStringExtra("EXTRA_VIDEO_PATH");
         }
 
-        container = (LinearLayout) findViewById(R.id.videoContainer);
-        textureView = (TextureView) findViewById(R.id.videoView);
-        playButton = (Button) findViewById(R.id.btPlay);
-        videoLayout = (RelativeLayout) findViewById(R.id.videoLayout);
-        cancelButton = (Button) findViewById(R.id.btCancel);
-        doneButton = (Button) findViewById(R.id.btDone);
-        timeLineView = (TimeLineView) findViewById(R.id.timeLineView);
-        seekBar = (SeekBar) findViewById(R.id.handlerTop);
-        currentTimeView = (TextView) findViewById(R.id.textTime);
-        remainingTimeView = (TextView) findViewById(R.id.textTimeRemaining);
-        thumbView = (ImageView) findViewById(R.id.thumbPreview);
-        setStartButton = (Button) findViewById(R.id.btSetStart);
-        setEndButton = (Button) findViewById(R.id.btSetEnd);
-        rangeView = (TextView) findViewById(R.id.textTrimRange);
+        container = findViewById(R.id.videoContainer);
+        textureView = findViewById(R.id.videoView);
+        playButton = findViewById(R.id.btPlay);
+        videoLayout = findViewById(R.id.videoLayout);
+        cancelButton = findViewById(R.id.btCancel);
+        doneButton = findViewById(R.id.btDone);
+        timeLineView = findViewById(R.id.timeLineView);
+        seekBar = findViewById(R.id.handlerTop);
+        currentTimeView = findViewById(R.id.textTime);
+        remainingTimeView = findViewById(R.id.textTimeRemaining);
+        thumbView = findViewById(R.id.thumbPreview);
+        setStartButton = findViewById(R.id.btSetStart);
+        setEndButton = findViewById(R.id.btSetEnd);
+        rangeView = findViewById(R.id.textTrimRange);
 
         setupListeners();
         alignSeekBar();

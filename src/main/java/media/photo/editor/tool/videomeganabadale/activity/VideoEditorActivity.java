@@ -715,7 +715,6 @@ public class VideoEditorActivity extends FragmentActivity implements TextureView
         if (mediaPlayer != null) {
             
             int position = mediaPlayer.getCurrentPosition();
-            int duration = this.duration;
             float progress = position * 100 / duration;
             
             if (repeat) {

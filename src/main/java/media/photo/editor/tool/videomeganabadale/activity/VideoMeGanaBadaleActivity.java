@@ -327,9 +327,8 @@ public class VideoMeGanaBadaleActivity extends AppCompatActivity implements Text
      * read it later.
      */
     protected void seekTo(int i, MediaPlayer.OnSeekCompleteListener onSeekCompleteListener) {
-        MediaPlayer mediaPlayer = this.mediaPlayer;
-        if (mediaPlayer != null) {
-            mediaPlayer.seekTo(i);
+        if (this.mediaPlayer != null) {
+            this.mediaPlayer.seekTo(i);
             if (onSeekCompleteListener != null) {
                 this.mediaPlayer.setOnSeekCompleteListener(onSeekCompleteListener);
             }
@@ -354,7 +353,7 @@ public class VideoMeGanaBadaleActivity extends AppCompatActivity implements Text
         // refresh.
         seekTo((int) ((long) this.videoDuration * seekBar.getProgress() / 1000L), new MediaPlayer.OnSeekCompleteListener() {
             public void onSeekComplete(MediaPlayer mediaPlayer) {
-                mediaPlayer.setOnSeekCompleteListener((MediaPlayer.OnSeekCompleteListener) null);
+                mediaPlayer.setOnSeekCompleteListener(null);
                 VideoMeGanaBadaleActivity.this.notifyProgress(false);
             }
         });
@@ -391,7 +390,7 @@ public class VideoMeGanaBadaleActivity extends AppCompatActivity implements Text
                 }
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     public void onPrepared(MediaPlayer player) {
-                        mediaPlayer.setOnPreparedListener((MediaPlayer.OnPreparedListener) null);
+                        mediaPlayer.setOnPreparedListener(null);
                         videoDuration = mediaPlayer.getDuration();
                         resetTimeLabels();
                         if (attachSurface) {
@@ -475,7 +474,7 @@ public class VideoMeGanaBadaleActivity extends AppCompatActivity implements Text
         });
         // The single listener drives both the seek bar and the time labels from the playback loop
         // in MessageHandler.
-        this.progressListeners = new ArrayList();
+        this.progressListeners = new ArrayList<>();
         this.progressListeners.add(new OnProgressVideoListener() {
             public void updateProgress(int i, int i2, float f) {
                 updatePosition(i);
@@ -631,18 +630,16 @@ public class VideoMeGanaBadaleActivity extends AppCompatActivity implements Text
     }
 
     protected void seekWithoutCallback(int i) {
-        seekTo(i, (MediaPlayer.OnSeekCompleteListener) null);
+        seekTo(i, null);
     }
 
     protected void updateTimeLabels(int i) {
-        TextView textView = this.currentTimeView;
-        if (textView != null) {
-            textView.setText(TrimVideoUtils.stringForTime(i));
+        if (this.currentTimeView != null) {
+            this.currentTimeView.setText(TrimVideoUtils.stringForTime(i));
         }
-        TextView remainingView = this.remainingTimeView;
-        if (remainingView != null) {
+        if (this.remainingTimeView != null) {
             // Remaining time is duration minus position; it is 0 at the end of the clip.
-            remainingView.setText(TrimVideoUtils.stringForTime(this.videoDuration - i));
+            this.remainingTimeView.setText(TrimVideoUtils.stringForTime(this.videoDuration - i));
         }
     }
 
@@ -697,12 +694,11 @@ public class VideoMeGanaBadaleActivity extends AppCompatActivity implements Text
      * null, so repeated calls are no-ops.
      */
     protected void releasePlayer() {
-        MediaPlayer player = this.mediaPlayer;
-        if (player != null) {
-            if (player.isPlaying()) {
+        if (this.mediaPlayer != null) {
+            if (this.mediaPlayer.isPlaying()) {
                 this.mediaPlayer.stop();
             }
-            this.mediaPlayer.setSurface((Surface) null);
+            this.mediaPlayer.setSurface(null);
             this.mediaPlayer.setDisplay(null);
             this.mediaPlayer.reset();
             this.mediaPlayer.release();
@@ -737,8 +733,7 @@ public class VideoMeGanaBadaleActivity extends AppCompatActivity implements Text
      * of 607. The measured sizes must be non-zero, which is why the first load waits for layout.
      */
     protected void resizeVideoView() {
-        TextureView textureView = this.videoView;
-        if (textureView != null) {
+        if (this.videoView != null) {
             if (this.mediaPlayer != null) {
                 int measuredWidth = this.videoLayout.getMeasuredWidth();
                 int measuredHeight = this.videoLayout.getMeasuredHeight();
@@ -846,16 +841,16 @@ public class VideoMeGanaBadaleActivity extends AppCompatActivity implements Text
         processingDialog.setCancelable(false);
         processingDialog.setTitle(null);
         this.videoContainer = findViewById(R.id.videoContainerRotate);
-        this.videoView = (TextureView) findViewById(R.id.videoViewRotate);
-        this.playButton = (Button) findViewById(R.id.btPlayRotate);
-        this.pauseButton = (Button) findViewById(R.id.btPauseRotate);
+        this.videoView = findViewById(R.id.videoViewRotate);
+        this.playButton = findViewById(R.id.btPlayRotate);
+        this.pauseButton = findViewById(R.id.btPauseRotate);
         this.videoLayout = findViewById(R.id.videoLayoutRotate);
         this.labelView = findViewById(R.id.rotateViewLabel);
         this.thumbPreview = findViewById(R.id.thumbPreview);
-        this.cancelButton = (Button) findViewById(R.id.btRotateCancel);
-        this.saveButton = (Button) findViewById(R.id.btRotateSave);
+        this.cancelButton = findViewById(R.id.btRotateCancel);
+        this.saveButton = findViewById(R.id.btRotateSave);
         this.timeLineView = findViewById(R.id.timeLineViewRotate);
-        this.seekBar = (SeekBar) findViewById(R.id.handlerTopRotate);
+        this.seekBar = findViewById(R.id.handlerTopRotate);
         this.currentTimeView = findViewById(R.id.textTimeRotate);
         this.remainingTimeView = findViewById(R.id.textTimeRemainingRotate);
 
@@ -898,9 +893,8 @@ public class VideoMeGanaBadaleActivity extends AppCompatActivity implements Text
     protected void onPause() {
         super.onPause();
         releasePlayer();
-        ProgressDialog dialog = this.progressDialog;
-        if (dialog != null) {
-            dialog.dismiss();
+        if (this.progressDialog != null) {
+            this.progressDialog.dismiss();
             this.progressDialog = null;
         }
         this.wasPaused = true;
@@ -927,9 +921,8 @@ public class VideoMeGanaBadaleActivity extends AppCompatActivity implements Text
     }
 
     public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i2) {
-        MediaPlayer player = this.mediaPlayer;
-        if (player != null) {
-            player.setSurface(new Surface(surfaceTexture));
+        if (this.mediaPlayer != null) {
+            this.mediaPlayer.setSurface(new Surface(surfaceTexture));
         }
     }
 
@@ -944,16 +937,14 @@ public class VideoMeGanaBadaleActivity extends AppCompatActivity implements Text
     }
 
     public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i2) {
-        MediaPlayer player = this.mediaPlayer;
-        if (player != null) {
-            player.setSurface(new Surface(surfaceTexture));
+        if (this.mediaPlayer != null) {
+            this.mediaPlayer.setSurface(new Surface(surfaceTexture));
         }
     }
 
     public void onSurfaceTextureUpdated(SurfaceTexture surfaceTexture) {
-        MediaPlayer player = this.mediaPlayer;
-        if (player != null) {
-            player.setSurface(new Surface(surfaceTexture));
+        if (this.mediaPlayer != null) {
+            this.mediaPlayer.setSurface(new Surface(surfaceTexture));
         }
     }
 
@@ -961,9 +952,8 @@ public class VideoMeGanaBadaleActivity extends AppCompatActivity implements Text
     protected void startPlayback() {
         if (this.videoView != null && this.mediaPlayer != null) {
             Log.i("PlaybackSpeed", "Play");
-            ImageView imageView = this.thumbPreview;
-            if (imageView != null) {
-                imageView.setVisibility(View.GONE);
+            if (this.thumbPreview != null) {
+                this.thumbPreview.setVisibility(View.GONE);
             }
             this.videoView.setVisibility(View.VISIBLE);
             this.videoView.setBackground(null);
@@ -979,8 +969,7 @@ public class VideoMeGanaBadaleActivity extends AppCompatActivity implements Text
     }
 
     protected void pausePlayback() {
-        TextureView textureView = this.videoView;
-        if (textureView != null && this.mediaPlayer != null) {
+        if (this.videoView != null && this.mediaPlayer != null) {
             Log.i("PlaybackSpeed", "Pause");
             refreshThumbnail();
             // The position is captured before pausing, so a later seek or thumbnail starts from

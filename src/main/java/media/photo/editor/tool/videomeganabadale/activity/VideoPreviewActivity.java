@@ -155,20 +155,20 @@ public class VideoPreviewActivity extends VideoEditorActivity {
         }
         shouldDeleteCurrentFile = false;
 
-        container = (LinearLayout) findViewById(R.id.videoContainer);
-        textureView = (TextureView) findViewById(R.id.videoView);
-        playButton = (Button) findViewById(R.id.btPlay);
-        videoLayout = (RelativeLayout) findViewById(R.id.videoLayout);
-        previewViewLabel = (TextView) findViewById(R.id.previewViewLabel);
-        cancelButton = (Button) findViewById(R.id.btCancel);
-        doneButton = (Button) findViewById(R.id.btDone);
-        timeLineView = (TimeLineView)findViewById(R.id.timeLineView);
-        seekBar = (SeekBar) findViewById(R.id.handlerTop);
-        currentTimeView = (TextView) findViewById(R.id.textTime);
-        remainingTimeView = (TextView) findViewById(R.id.textTimeRemaining);
-        thumbView = (ImageView) findViewById(R.id.thumbPreview);
-        trimButton = (TextView) findViewById(R.id.trimvideo);
-        addTextButton = (TextView) findViewById(R.id.addtext);
+        container = findViewById(R.id.videoContainer);
+        textureView = findViewById(R.id.videoView);
+        playButton = findViewById(R.id.btPlay);
+        videoLayout = findViewById(R.id.videoLayout);
+        previewViewLabel = findViewById(R.id.previewViewLabel);
+        cancelButton = findViewById(R.id.btCancel);
+        doneButton = findViewById(R.id.btDone);
+        timeLineView = findViewById(R.id.timeLineView);
+        seekBar = findViewById(R.id.handlerTop);
+        currentTimeView = findViewById(R.id.textTime);
+        remainingTimeView = findViewById(R.id.textTimeRemaining);
+        thumbView = findViewById(R.id.thumbPreview);
+        trimButton = findViewById(R.id.trimvideo);
+        addTextButton = findViewById(R.id.addtext);
     trimButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -59,9 +59,9 @@ public class MycreationAdapter extends RecyclerView.Adapter<MycreationAdapter.Vi
 
         ViewHolder(View itemView) {
             super(itemView);
-            thumbImage = (ImageView) itemView.findViewById(R.id.iv_thumb);
-            shareView = (TextView) itemView.findViewById(R.id.tv_share);
-            deleteView = (TextView) itemView.findViewById(R.id.tv_delete);
+            thumbImage = itemView.findViewById(R.id.iv_thumb);
+            shareView = itemView.findViewById(R.id.tv_share);
+            deleteView = itemView.findViewById(R.id.tv_delete);
             thumbImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -61,7 +61,7 @@ public class AppUtils {
      * Rewrites the whole map. The read also drops entries whose files no longer exist.
      */
     public static void addCachedVideoThumbnail(Context context, String str, String str2) {
-        HashMap cachedVideoThumbnails = cachedVideoThumbnails(context);
+        HashMap<String, String> cachedVideoThumbnails = cachedVideoThumbnails(context);
         cachedVideoThumbnails.put(str, str2);
         setCachedVideoThumbnails(context, cachedVideoThumbnails);
     }
@@ -73,9 +73,9 @@ public class AppUtils {
     public static HashMap<String, String> cachedVideoThumbnails(Context context) {
         String string = PreferenceManager.getDefaultSharedPreferences(context).getString("videoThumbnailCache", null);
         if (string == null) {
-            return new HashMap();
+            return new HashMap<>();
         }
-        return verifyVideoThumbnails(context, (HashMap) new Gson().fromJson(string, new TypeToken<HashMap<String, String>>() {
+        return verifyVideoThumbnails(context, new Gson().fromJson(string, new TypeToken<HashMap<String, String>>() {
         }.getType()));
     }
 
@@ -202,7 +202,7 @@ public class AppUtils {
     }
 
     public static String getCachedVideoThumbnailDirectory(Context context, String str) {
-        return (String) cachedVideoThumbnails(context).get(str);
+        return cachedVideoThumbnails(context).get(str);
     }
 
     /**
@@ -242,10 +242,10 @@ public class AppUtils {
      * Mutates and returns the same map, writing it back only when an entry was removed.
      */
     public static HashMap<String, String> verifyVideoThumbnails(Context context, HashMap<String, String> hashMap) {
-        Iterator it = hashMap.entrySet().iterator();
+        Iterator<Map.Entry<String, String>> it = hashMap.entrySet().iterator();
         boolean z = false;
         while (it.hasNext()) {
-            String str = (String) ((Map.Entry) it.next()).getValue();
+            String str = it.next().getValue();
             if (!new File(str).exists()) {
                 Log.v("AppUtils", str + " missing, removing");
                 it.remove();

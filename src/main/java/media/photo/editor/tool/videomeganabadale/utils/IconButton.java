@@ -46,8 +46,8 @@ public class IconButton extends RelativeLayout {
         LayoutInflater.from(context)
                 .inflate(R.layout.view_icon_button, this, true);
 
-        iconImageView = (ImageView) findViewById(R.id.iconImage);
-        iconLabel = (TextView) findViewById(R.id.iconTitle);
+        iconImageView = findViewById(R.id.iconImage);
+        iconLabel = findViewById(R.id.iconTitle);
     }
 
     /**

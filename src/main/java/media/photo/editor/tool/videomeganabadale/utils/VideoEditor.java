@@ -50,8 +50,8 @@ public class VideoEditor {
      * A lookup only succeeds with the very array instance that was queued; an equal copy finds
      * nothing.
      */
-    private Map<String[], VideoCommandInfo> ffmpegCommandDictionary = new HashMap();
-    private List<String[]> ffmpegQueue = new ArrayList();
+    private Map<String[], VideoCommandInfo> ffmpegCommandDictionary = new HashMap<>();
+    private List<String[]> ffmpegQueue = new ArrayList<>();
     private boolean ffmpegReady = false;
     private String numThreads = "auto";
 
@@ -247,7 +247,7 @@ public class VideoEditor {
         // This is computed before the loop below changes speed. setpts scales timestamps by
         // 1/speed: speed 2.0 gives "0.5*PTS" and speed 0.4 gives "2.5*PTS".
         float videoSpeed = 1.0f / speed;
-        String videoSpeedString = String.format("%s", new Object[]{Float.valueOf(videoSpeed)});
+        String videoSpeedString = String.format("%s", videoSpeed);
 
         // atempo only accepts factors down to 0.5, so slower speeds are split into a chain
         String atempoString = "";
@@ -257,7 +257,7 @@ public class VideoEditor {
             speed *= 2.0f;
             atempoString += "0.5,atempo=";
         }
-        atempoString += String.format("%s", new Object[]{Float.valueOf(speed)});
+        atempoString += String.format("%s", speed);
 
         final String[] command = new String[]{"-y", "-i", filename,
                 "-threads", "5",
@@ -275,7 +275,7 @@ public class VideoEditor {
         // progress percentage.
         getFrameCount(filename, new EditCompleteCallback() {
             public void onComplete(Object result) {
-                commandInfo.frames = ((Integer) result).intValue();
+                commandInfo.frames = (Integer) result;
                 VideoEditor.this.execFFmpegBinary(commandInfo, command);
             }
 
@@ -323,7 +323,7 @@ public class VideoEditor {
         };
         getFrameCount(filename, new EditCompleteCallback() {
             public void onComplete(Object result) {
-                commandInfo.frames = ((Integer) result).intValue();
+                commandInfo.frames = (Integer) result;
                 VideoEditor.this.execFFmpegBinary(commandInfo, command);
             }
 
@@ -372,7 +372,7 @@ public class VideoEditor {
                         previewCallback.onProgress(bitmap);
                     }
                     what += videoFrameGap;
-                    AppUtils.saveBitmapToFile(bitmap, new File(commandInfo.destFilePath, String.format("extract_picture" + "%03d" + ".jpg", new Object[]{Integer.valueOf(i2)})));
+                    AppUtils.saveBitmapToFile(bitmap, new File(commandInfo.destFilePath, String.format("extract_picture" + "%03d" + ".jpg", i2)));
                 }
             } catch (Exception ex) {
                 Log.i("MyDebugCode", "MediaMetadataRetriever got exception:" + ex);
@@ -440,7 +440,7 @@ public class VideoEditor {
             }
             getFrameCount(videoPath, new EditCompleteCallback() {
                 public void onComplete(Object result) {
-                    commandInfo.frames = ((Integer) result).intValue();
+                    commandInfo.frames = (Integer) result;
                     VideoEditor.this.execFFmpegBinary(commandInfo, command);
                 }
 
@@ -466,8 +466,7 @@ public class VideoEditor {
         StringBuilder command = new StringBuilder();
         // The options are held as one comma-separated string and split later, like the input list.
         // Any path containing a comma would therefore be split into separate arguments.
-        String[] myCommand = new String[]{"-threads,5,-r,30,-c:v,libx264,-crf,28,-preset,ultrafast,-strict,experimental,-filter_complex,"};
-        StringBuilder commandArray = new StringBuilder(myCommand[0]);
+        StringBuilder commandArray = new StringBuilder("-threads,5,-r,30,-c:v,libx264,-crf,28,-preset,ultrafast,-strict,experimental,-filter_complex,");
         int ii = 0;
         boolean audioPresent = true;
         while (ii < mergeFiles.length) {
@@ -601,7 +600,7 @@ public class VideoEditor {
                 commandInfo.destFilePath};
         getFrameCount(filename, new EditCompleteCallback() {
             public void onComplete(Object result) {
-                commandInfo.frames = ((Integer) result).intValue();
+                commandInfo.frames = (Integer) result;
                 VideoEditor.this.execFFmpegBinary(commandInfo, command);
             }
 
@@ -647,7 +646,7 @@ public class VideoEditor {
                 commandInfo.destFilePath};
         getFrameCount(filename, new EditCompleteCallback() {
             public void onComplete(Object result) {
-                commandInfo.frames = ((Integer) result).intValue();
+                commandInfo.frames = (Integer) result;
                 VideoEditor.this.execFFmpegBinary(commandInfo, command);
             }
 
@@ -689,7 +688,7 @@ public class VideoEditor {
                 commandInfo.destFilePath};
         getFrameCount(filename, new EditCompleteCallback() {
             public void onComplete(Object result) {
-                commandInfo.frames = ((Integer) result).intValue();
+                commandInfo.frames = (Integer) result;
                 VideoEditor.this.execFFmpegBinary(commandInfo, command);
             }
 
@@ -731,7 +730,7 @@ public class VideoEditor {
                 commandInfo.destFilePath};
         getFrameCount(filename, new EditCompleteCallback() {
             public void onComplete(Object result) {
-                commandInfo.frames = ((Integer) result).intValue();
+                commandInfo.frames = (Integer) result;
                 VideoEditor.this.execFFmpegBinary(commandInfo, command);
             }
 
@@ -771,7 +770,7 @@ public class VideoEditor {
                         this.ffmpegQueue.remove(0);
                         // This is stored before execute because the progress, start and finish
                         // handlers read this field to find the command now running.
-                        this.currentCommandInfo = (VideoCommandInfo) this.ffmpegCommandDictionary.get(command);
+                        this.currentCommandInfo = this.ffmpegCommandDictionary.get(command);
                         try {
                             for (String cmd : command) {
                                 Log.i("hh", "executeNextFFmpegCommand: " + cmd);
@@ -781,7 +780,7 @@ public class VideoEditor {
                                 // onCancel.
                                 public void onFailure(String s) {
                                     Log.d("VideoEditor", "FAILED with output : " + s);
-                                    VideoCommandInfo commandInfo = (VideoCommandInfo) VideoEditor.this.ffmpegCommandDictionary.remove(command);
+                                    VideoCommandInfo commandInfo = VideoEditor.this.ffmpegCommandDictionary.remove(command);
                                     if (commandInfo.completeCallback != null) {
                                         commandInfo.completeCallback.onCancel();
                                     }
@@ -791,7 +790,7 @@ public class VideoEditor {
                                     // Each branch below removes the entry before calling back, so
                                     // the dictionary only holds commands that have not yet
                                     // succeeded.
-                                    final VideoCommandInfo commandInfo = (VideoCommandInfo) VideoEditor.this.ffmpegCommandDictionary.get(command);
+                                    final VideoCommandInfo commandInfo = VideoEditor.this.ffmpegCommandDictionary.get(command);
                                     EDITCOMMAND editCommand = commandInfo.editCommand;
                                     Log.d("VideoEditor", "SUCCESS with output : " + s);
                                     if (editCommand == EDITCOMMAND.EXTRACTTHUMBS) {
@@ -929,7 +928,7 @@ public class VideoEditor {
                                 public void onCancelled() {
                                     // Only the caller's onCancel is invoked; the entry stays in
                                     // the dictionary.
-                                    VideoCommandInfo commandInfo = (VideoCommandInfo) VideoEditor.this.ffmpegCommandDictionary.get(command);
+                                    VideoCommandInfo commandInfo = VideoEditor.this.ffmpegCommandDictionary.get(command);
                                     if (commandInfo.completeCallback != null) {
                                         commandInfo.completeCallback.onCancel();
                                     }
@@ -963,7 +962,7 @@ public class VideoEditor {
             if (outputArray[i2].equals("frame=")) {
                 break;
             } else if (outputArray[i2].startsWith("frame=")) {
-                return Integer.valueOf(outputArray[i2].replace("frame=", "")).intValue();
+                return Integer.parseInt(outputArray[i2].replace("frame=", ""));
             } else {
                 i2++;
             }
@@ -973,7 +972,7 @@ public class VideoEditor {
         }
         if (i2 != -1) {
             i = i2 + 1;
-            i = Integer.valueOf(outputArray[i]).intValue();
+            i = Integer.parseInt(outputArray[i]);
         }
         return i;
     }
@@ -990,7 +989,7 @@ public class VideoEditor {
                 public void onFailure(String s) {
                     Log.d("VideoEditor", "FAILED with output : " + s);
                     if (callback != null) {
-                        callback.onComplete(Integer.valueOf(-1));
+                        callback.onComplete(-1);
                     }
                 }
 
@@ -1002,7 +1001,7 @@ public class VideoEditor {
                         // from inside this callback, so each edit is queued only after its frame
                         // count arrives. A value of -1, also given when the count fails, means no
                         // frame figure was found in the output.
-                        callback.onComplete(Integer.valueOf(frames));
+                        callback.onComplete(frames);
                     }
                 }
 
@@ -1052,9 +1051,9 @@ public class VideoEditor {
         String json = PreferenceManager.getDefaultSharedPreferences(context).getString("videoThumbnailCache", null);
         // When nothing is stored yet, an empty map is returned.
         if (json == null) {
-            return new HashMap();
+            return new HashMap<>();
         }
-        return verifyVideoThumbnails(context, (HashMap) new Gson().fromJson(json, new TypeToken<HashMap<String, String>>() {
+        return verifyVideoThumbnails(context, new Gson().fromJson(json, new TypeToken<HashMap<String, String>>() {
         }.getType()));
     }
 
@@ -1171,7 +1170,7 @@ public class VideoEditor {
 
             getFrameCount(filename, new EditCompleteCallback() {
                 public void onComplete(Object result) {
-                    commandInfo.frames = loops * ((Integer) result).intValue();
+                    commandInfo.frames = loops * (Integer) result;
                     VideoEditor.this.execFFmpegBinary(commandInfo, command);
                 }
 
@@ -1196,7 +1195,7 @@ public class VideoEditor {
                     commandInfo.destFilePath};
             getFrameCount(filename, new EditCompleteCallback() {
                 public void onComplete(Object result) {
-                    commandInfo.frames = loops * ((Integer) result).intValue();
+                    commandInfo.frames = loops * (Integer) result;
                     VideoEditor.this.execFFmpegBinary(commandInfo, command);
                 }
 
@@ -1241,7 +1240,7 @@ public class VideoEditor {
                 commandInfo.destFilePath};
         getFrameCount(filename, new EditCompleteCallback() {
             public void onComplete(Object result) {
-                commandInfo.frames = ((Integer) result).intValue();
+                commandInfo.frames = (Integer) result;
                 VideoEditor.this.execFFmpegBinary(commandInfo, command);
             }
 
@@ -1336,7 +1335,7 @@ public class VideoEditor {
                 commandInfo.destFilePath};
         getFrameCount(filename, new EditCompleteCallback() {
             public void onComplete(Object result) {
-                commandInfo.frames = ((Integer) result).intValue();
+                commandInfo.frames = (Integer) result;
                 VideoEditor.this.execFFmpegBinary(commandInfo, command);
             }
 
@@ -1377,7 +1376,7 @@ public class VideoEditor {
             };
             getFrameCount(filename, new EditCompleteCallback() {
                 public void onComplete(Object result) {
-                    commandInfo.frames = ((Integer) result).intValue();
+                    commandInfo.frames = (Integer) result;
                     VideoEditor.this.execFFmpegBinary(commandInfo, command);
                 }
 
@@ -1415,7 +1414,7 @@ public class VideoEditor {
                 commandInfo.destFilePath};
         getFrameCount(filename, new EditCompleteCallback() {
             public void onComplete(Object result) {
-                commandInfo.frames = ((Integer) result).intValue();
+                commandInfo.frames = (Integer) result;
                 VideoEditor.this.execFFmpegBinary(commandInfo, command);
             }
 
@@ -1438,7 +1437,7 @@ public class VideoEditor {
             deleteDir(videoPartsFolder);
         }
         videoPartsFolder.mkdir();
-        File videoPartsPath = new File(videoPartsFolder, String.format("video_pe_name" + "%03d" + ".mp4", new Object[]{Integer.valueOf(0)}));
+        File videoPartsPath = new File(videoPartsFolder, String.format("video_pe_name" + "%03d" + ".mp4", 0));
         commandInfo.destFilePath = videoPartsPath.getAbsolutePath();
 
         // The second input is converted to argb so that overlay uses its alpha channel when
@@ -1452,7 +1451,7 @@ public class VideoEditor {
         };
         getFrameCount(sourcemp4Path, new EditCompleteCallback() {
             public void onComplete(Object result) {
-                commandInfo.frames = ((Integer) result).intValue();
+                commandInfo.frames = (Integer) result;
                 VideoEditor.this.execFFmpegBinary(commandInfo, command);
             }
 

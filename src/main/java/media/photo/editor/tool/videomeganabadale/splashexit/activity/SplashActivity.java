@@ -310,8 +310,8 @@ public class SplashActivity extends AppCompatActivity implements AppListJSONPars
     }
 
     private void bindView() {
-        nativeAdContainer = (LinearLayout) findViewById(R.id.native_ad_container);
-        rvApplist = (RecyclerView) findViewById(R.id.rvApplist);
+        nativeAdContainer = findViewById(R.id.native_ad_container);
+        rvApplist = findViewById(R.id.rvApplist);
         rvApplist.setHasFixedSize(true);
         // While frozen, scroll and touch events on the grid are dropped. The grid has 4 columns
         // and grows downward.
@@ -458,10 +458,8 @@ public class SplashActivity extends AppCompatActivity implements AppListJSONPars
      * missing parents. It runs only once read access is held or not needed.
      */
     private void initDate() {
-        File x = AppUtils.APP_DIRECTORY;
-        String AppFolderPath = x.getAbsolutePath();
-        if (!x.exists()) {
-            new File(AppFolderPath).mkdirs();
+        if (!AppUtils.APP_DIRECTORY.exists()) {
+            AppUtils.APP_DIRECTORY.mkdirs();
         }
         if (!AppUtils.TEMP_AUDIO_DIRECTORY.exists()) {
             AppUtils.TEMP_AUDIO_DIRECTORY.mkdirs();
@@ -559,12 +557,12 @@ public class SplashActivity extends AppCompatActivity implements AppListJSONPars
                 nativeAdContainer.addView(adView);
 
                 // Create native UI using the ad metadata.
-                ImageView nativeAdIcon = (ImageView) adView.findViewById(R.id.native_ad_icon);
-                TextView nativeAdTitle = (TextView) adView.findViewById(R.id.native_ad_title);
-                MediaView nativeAdMedia = (MediaView) adView.findViewById(R.id.native_ad_media);
-                TextView nativeAdSocialContext = (TextView) adView.findViewById(R.id.native_ad_social_context);
-                TextView nativeAdBody = (TextView) adView.findViewById(R.id.native_ad_body);
-                Button nativeAdCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
+                ImageView nativeAdIcon = adView.findViewById(R.id.native_ad_icon);
+                TextView nativeAdTitle = adView.findViewById(R.id.native_ad_title);
+                MediaView nativeAdMedia = adView.findViewById(R.id.native_ad_media);
+                TextView nativeAdSocialContext = adView.findViewById(R.id.native_ad_social_context);
+                TextView nativeAdBody = adView.findViewById(R.id.native_ad_body);
+                Button nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
 
 
                 // Set the Text.
@@ -583,7 +581,7 @@ public class SplashActivity extends AppCompatActivity implements AppListJSONPars
                 nativeAdMedia.setNativeAd(nativeAd);
 
                 // Add the AdChoices icon
-                LinearLayout adChoicesContainer = (LinearLayout) adView.findViewById(R.id.ad_choices_container);
+                LinearLayout adChoicesContainer = adView.findViewById(R.id.ad_choices_container);
                 AdChoicesView adChoicesView = new AdChoicesView(SplashActivity.this, nativeAd, true);
                 adChoicesContainer.addView(adChoicesView);
 
@@ -704,8 +702,7 @@ public class SplashActivity extends AppCompatActivity implements AppListJSONPars
                     JSONArray adsListJSONArray = jObject.getJSONArray("data");
                     if (adsListJSONArray.length() == 0)
                         return;
-                    ArrayList<PubAdsList> pubAdsLists = new ArrayList<>();
-                    pubAdsLists = objPubAdsListJSONParser.SetAppListPropertiesFromJSONArray(adsListJSONArray);
+                    ArrayList<PubAdsList> pubAdsLists = objPubAdsListJSONParser.SetAppListPropertiesFromJSONArray(adsListJSONArray);
                     pubAdsLists = pubAdsLists != null ? pubAdsLists : new ArrayList<PubAdsList>();
                     PublisherInterstitial.pubAdsList = pubAdsLists;
                 }
@@ -735,8 +732,7 @@ public class SplashActivity extends AppCompatActivity implements AppListJSONPars
                 // An empty array returns before the grid visibility or the stored list is touched.
                 if (adsListJSONArray.length() == 0)
                     return;
-                ArrayList<AppList> adsLists = new ArrayList<>();
-                adsLists = objAppListJSONParser.SetAppListPropertiesFromJSONArray(adsListJSONArray);
+                ArrayList<AppList> adsLists = objAppListJSONParser.SetAppListPropertiesFromJSONArray(adsListJSONArray);
                 // The grid section shows only when parsing gave at least one app.
                 if (adsLists == null || adsLists.size() <= 0) {
                     adsPartLayout.setVisibility(View.GONE);

@@ -13,8 +13,6 @@ public class MyBounceInterpolator implements Interpolator {
 
     @Override
     public float getInterpolation(float f) {
-        double d = this.damping;
-        int i = (d > 0.0d ? 1 : (d == 0.0d ? 0 : -1));
         // Computes 1 − e^(−f/damping)·cos(frequency·f). It is 0 at f = 0 and overshoots around 1;
         // with 1 and 10, f = 1 gives about 1.31.
         return (float) ((Math.pow(Math.E, (-f) / this.damping) * -1.0d * Math.cos(this.frequency * ((double) f))) + 1.0d);
