@@ -60,9 +60,9 @@ public class AppUtils {
     /**
      * Rewrites the whole map. The read also drops entries whose files no longer exist.
      */
-    public static void addCachedVideoThumbnail(Context context, String str, String str2) {
+    public static void addCachedVideoThumbnail(Context context, String videoPath, String thumbnailDirectory) {
         HashMap<String, String> cachedVideoThumbnails = cachedVideoThumbnails(context);
-        cachedVideoThumbnails.put(str, str2);
+        cachedVideoThumbnails.put(videoPath, thumbnailDirectory);
         setCachedVideoThumbnails(context, cachedVideoThumbnails);
     }
 
@@ -71,25 +71,25 @@ public class AppUtils {
      * key gives an empty map.
      */
     public static HashMap<String, String> cachedVideoThumbnails(Context context) {
-        String string = PreferenceManager.getDefaultSharedPreferences(context).getString("videoThumbnailCache", null);
-        if (string == null) {
+        String json = PreferenceManager.getDefaultSharedPreferences(context).getString("videoThumbnailCache", null);
+        if (json == null) {
             return new HashMap<>();
         }
-        return verifyVideoThumbnails(context, new Gson().fromJson(string, new TypeToken<HashMap<String, String>>() {
+        return verifyVideoThumbnails(context, new Gson().fromJson(json, new TypeToken<HashMap<String, String>>() {
         }.getType()));
     }
 
     /**
      * Overwrites the target and copies in 1024-byte chunks until read returns no bytes.
      */
-    public static void copyFile(File file, File file2) throws IOException {
-        try (FileInputStream fileInputStream = new FileInputStream(file);
-             FileOutputStream fileOutputStream = new FileOutputStream(file2)) {
-            byte[] bArr = new byte[1024];
+    public static void copyFile(File source, File target) throws IOException {
+        try (FileInputStream fileInputStream = new FileInputStream(source);
+             FileOutputStream fileOutputStream = new FileOutputStream(target)) {
+            byte[] buffer = new byte[1024];
             while (true) {
-                int read = fileInputStream.read(bArr);
+                int read = fileInputStream.read(buffer);
                 if (read > 0) {
-                    fileOutputStream.write(bArr, 0, read);
+                    fileOutputStream.write(buffer, 0, read);
                 } else {
                     fileInputStream.close();
                     fileOutputStream.close();
@@ -100,21 +100,21 @@ public class AppUtils {
     }
 
     /**
-     * Copies into a child of str2 with the source's own name, so "/a/b" into "/c" gives "/c/b".
-     * Errors are printed and swallowed, so a partial copy can remain.
+     * Copies into a child of targetDirectory with the source's own name, so "/a/b" into "/c" gives
+     * "/c/b". Errors are printed and swallowed, so a partial copy can remain.
      */
-    public static void copyFileOrDirectory(String str, String str2) {
+    public static void copyFileOrDirectory(String sourcePath, String targetDirectory) {
         try {
-            File file = new File(str);
-            File file2 = new File(str2, file.getName());
-            if (file.isDirectory()) {
-                file2.mkdirs();
-                for (String str3 : file.list()) {
-                    copyFileOrDirectory(new File(file, str3).getPath(), file2.getPath());
+            File source = new File(sourcePath);
+            File target = new File(targetDirectory, source.getName());
+            if (source.isDirectory()) {
+                target.mkdirs();
+                for (String child : source.list()) {
+                    copyFileOrDirectory(new File(source, child).getPath(), target.getPath());
                 }
                 return;
             }
-            copyFile(file, file2);
+            copyFile(source, target);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -142,7 +142,7 @@ public class AppUtils {
      * file itself was deleted; null or missing gives false.
      */
     public static synchronized boolean deleteFile(File file) {
-        boolean z;
+        boolean deleted;
         if (file == null) {
             return false;
         }
@@ -150,18 +150,18 @@ public class AppUtils {
             if (file.isDirectory()) {
                 File[] listFiles = file.listFiles();
                 if (listFiles != null && listFiles.length > 0) {
-                    for (File file2 : listFiles) {
-                        deleteFile(file2);
+                    for (File child : listFiles) {
+                        deleteFile(child);
                     }
                 }
             }
             // For a directory, this runs after its children have been removed.
             mDeleteFileCount += file.length();
-            z = file.delete();
+            deleted = file.delete();
         } else {
-            z = false;
+            deleted = false;
         }
-        if (z) {
+        if (deleted) {
             return true;
         }
         return false;
@@ -201,8 +201,8 @@ public class AppUtils {
         return accentColor;
     }
 
-    public static String getCachedVideoThumbnailDirectory(Context context, String str) {
-        return cachedVideoThumbnails(context).get(str);
+    public static String getCachedVideoThumbnailDirectory(Context context, String videoPath) {
+        return cachedVideoThumbnails(context).get(videoPath);
     }
 
     /**
@@ -217,12 +217,12 @@ public class AppUtils {
             e.printStackTrace();
             return null;
         }
-        String str;
+        String path;
         try {
-            str = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream) ? file.getAbsolutePath() : null;
+            path = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream) ? file.getAbsolutePath() : null;
         } catch (Throwable th) {
             th.printStackTrace();
-            str = null;
+            path = null;
         } finally {
             try {
                 fileOutputStream.close();
@@ -230,32 +230,32 @@ public class AppUtils {
                 e2.printStackTrace();
             }
         }
-        return str;
+        return path;
     }
 
-    public static void setCachedVideoThumbnails(Context context, HashMap<String, String> hashMap) {
+    public static void setCachedVideoThumbnails(Context context, HashMap<String, String> videoThumbnails) {
         // apply() persists asynchronously.
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("videoThumbnailCache", new Gson().toJson(hashMap)).apply();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("videoThumbnailCache", new Gson().toJson(videoThumbnails)).apply();
     }
 
     /**
      * Mutates and returns the same map, writing it back only when an entry was removed.
      */
-    public static HashMap<String, String> verifyVideoThumbnails(Context context, HashMap<String, String> hashMap) {
-        Iterator<Map.Entry<String, String>> it = hashMap.entrySet().iterator();
-        boolean z = false;
+    public static HashMap<String, String> verifyVideoThumbnails(Context context, HashMap<String, String> videoThumbnails) {
+        Iterator<Map.Entry<String, String>> it = videoThumbnails.entrySet().iterator();
+        boolean changed = false;
         while (it.hasNext()) {
-            String str = it.next().getValue();
-            if (!new File(str).exists()) {
-                Log.v("AppUtils", str + " missing, removing");
+            String path = it.next().getValue();
+            if (!new File(path).exists()) {
+                Log.v("AppUtils", path + " missing, removing");
                 it.remove();
-                z = true;
+                changed = true;
             }
         }
-        if (z) {
-            setCachedVideoThumbnails(context, hashMap);
+        if (changed) {
+            setCachedVideoThumbnails(context, videoThumbnails);
         }
-        return hashMap;
+        return videoThumbnails;
     }
 
 }

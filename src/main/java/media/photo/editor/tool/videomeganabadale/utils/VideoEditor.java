@@ -162,16 +162,16 @@ public class VideoEditor {
         // The milliseconds are split into hours, minutes, seconds and milliseconds for
         // "%02d:%02d:%02d.%03d". Example: 3723500 ms gives 1, 2, 3 and 500, formatted as
         // "01:02:03.500".
-        Object[] objects = { TimeUnit.MILLISECONDS.toHours(time),
+        Object[] timeFields = { TimeUnit.MILLISECONDS.toHours(time),
                 TimeUnit.MILLISECONDS.toMinutes(time) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(time)),
                 TimeUnit.MILLISECONDS.toSeconds(time) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(time)),
                 time - TimeUnit.SECONDS.toMillis(TimeUnit.MILLISECONDS.toSeconds(time))};
-        Log.i("hh", "extractFrame: "+ String.format("%02d:%02d:%02d.%03d",objects));
+        Log.i("hh", "extractFrame: "+ String.format("%02d:%02d:%02d.%03d",timeFields));
 
-        Log.e("VideoEditor", "extractFrame: src: " + filename + " at " + String.format("%02d:%02d:%02d.%03d",objects));
+        Log.e("VideoEditor", "extractFrame: src: " + filename + " at " + String.format("%02d:%02d:%02d.%03d",timeFields));
         Log.e("VideoEditor", "extractFrame: dest: " + outpath.getAbsolutePath());
         commandInfo.destFilePath = outpath.getAbsolutePath();
-        String[] command = new String[]{"-y", "-ss", String.format("%02d:%02d:%02d.%03d",objects), "-i", filename, "-vframes", "1", outpath.getAbsolutePath()};
+        String[] command = new String[]{"-y", "-ss", String.format("%02d:%02d:%02d.%03d",timeFields), "-i", filename, "-vframes", "1", outpath.getAbsolutePath()};
         execFFmpegBinary(commandInfo, command);
     }
 
@@ -360,19 +360,19 @@ public class VideoEditor {
             // frames taken at 1, 3, 5, 7 and 9 s.
             float durationSeconds = (float) (durationMillis / 1000);
             float videoFrameGap = durationSeconds / ((float) frameCount);
-            float what = 1.0f;
+            float frameTime = 1.0f;
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                 retriever.setDataSource(filename);
-                for (int i2 = 0; i2 < frameCount; i2++) {
+                for (int frameIndex = 0; frameIndex < frameCount; frameIndex++) {
                     // getFrameAtTime takes microseconds, hence the factor of one million. The
                     // full-size frame is recycled once it has been scaled.
-                    Bitmap bitmap = ThumbnailUtils.extractThumbnail(retriever.getFrameAtTime((long) (1000000.0f * what)), desiredWidth, desiredHeight, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+                    Bitmap bitmap = ThumbnailUtils.extractThumbnail(retriever.getFrameAtTime((long) (1000000.0f * frameTime)), desiredWidth, desiredHeight, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
                     if (previewCallback != null) {
                         previewCallback.onProgress(bitmap);
                     }
-                    what += videoFrameGap;
-                    AppUtils.saveBitmapToFile(bitmap, new File(commandInfo.destFilePath, String.format("extract_picture" + "%03d" + ".jpg", i2)));
+                    frameTime += videoFrameGap;
+                    AppUtils.saveBitmapToFile(bitmap, new File(commandInfo.destFilePath, String.format("extract_picture" + "%03d" + ".jpg", frameIndex)));
                 }
             } catch (Exception ex) {
                 Log.i("MyDebugCode", "MediaMetadataRetriever got exception:" + ex);
@@ -467,21 +467,21 @@ public class VideoEditor {
         // The options are held as one comma-separated string and split later, like the input list.
         // Any path containing a comma would therefore be split into separate arguments.
         StringBuilder commandArray = new StringBuilder("-threads,5,-r,30,-c:v,libx264,-crf,28,-preset,ultrafast,-strict,experimental,-filter_complex,");
-        int ii = 0;
+        int fileIndex = 0;
         boolean audioPresent = true;
-        while (ii < mergeFiles.length) {
-            String videoPath = mergeFiles[ii].getAbsolutePath();
+        while (fileIndex < mergeFiles.length) {
+            String videoPath = mergeFiles[fileIndex].getAbsolutePath();
             // This is checked for each file, but after the loop audioPresent holds the result for
             // the last file only. That one value picks both the concat options and the output
             // maps.
             audioPresent = isVideoHasAudioTrack(videoPath);
             command.append("-i," + videoPath + ",");
             if (audioPresent) {
-                commandArray.append("[").append(ii).append(":v] [").append(ii).append(":a] ");
+                commandArray.append("[").append(fileIndex).append(":v] [").append(fileIndex).append(":a] ");
             } else {
-                commandArray.append("[").append(ii).append(":v]");
+                commandArray.append("[").append(fileIndex).append(":v]");
             }
-            ii++;
+            fileIndex++;
         }
         // Example for two files with audio: "[0:v] [0:a] [1:v] [1:a] concat=n=2:v=1:a=1 [v]
         // [a]", with [v] and [a] mapped to the output.
@@ -952,29 +952,28 @@ public class VideoEditor {
 
     // Reads the frame number from ffmpeg output, either "frame=123" or "frame= 123"; -1 if absent
     private int getFrameFromFFmpegOutput(String output) {
-        int i = -1;
+        int frame = -1;
         String[] outputArray = output.split("\\s+");
-        int i2 = 0;
-        while (i2 < outputArray.length) {
-            Log.v("VideoEditor", "Result segment " + i2 + ": " + outputArray[i2]);
+        int index = 0;
+        while (index < outputArray.length) {
+            Log.v("VideoEditor", "Result segment " + index + ": " + outputArray[index]);
             // A standalone "frame=" token means the number is in the next token, as in "frame=
             // 123". The first matching token wins.
-            if (outputArray[i2].equals("frame=")) {
+            if (outputArray[index].equals("frame=")) {
                 break;
-            } else if (outputArray[i2].startsWith("frame=")) {
-                return Integer.parseInt(outputArray[i2].replace("frame=", ""));
+            } else if (outputArray[index].startsWith("frame=")) {
+                return Integer.parseInt(outputArray[index].replace("frame=", ""));
             } else {
-                i2++;
+                index++;
             }
         }
-        if (i2 >= outputArray.length) {
-            i2 = -1;
+        if (index >= outputArray.length) {
+            index = -1;
         }
-        if (i2 != -1) {
-            i = i2 + 1;
-            i = Integer.parseInt(outputArray[i]);
+        if (index != -1) {
+            frame = Integer.parseInt(outputArray[index + 1]);
         }
-        return i;
+        return frame;
     }
 
     // Counts the video frames with a copy pass to a null output

@@ -6,9 +6,9 @@ public class MyBounceInterpolator implements Interpolator {
     double damping = 1.0d;
     double frequency = 10.0d;
 
-    public MyBounceInterpolator(double d, double d2) {
-        this.damping = d;
-        this.frequency = d2;
+    public MyBounceInterpolator(double damping, double frequency) {
+        this.damping = damping;
+        this.frequency = frequency;
     }
 
     @Override

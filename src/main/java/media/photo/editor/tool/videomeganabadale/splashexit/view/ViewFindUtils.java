@@ -4,26 +4,26 @@ import android.util.SparseArray;
 import android.view.View;
 
 public class ViewFindUtils {
-    public static <T extends View> T find(View view, int i) {
-        return view.findViewById(i);
+    public static <T extends View> T find(View view, int id) {
+        return view.findViewById(id);
     }
 
     /**
      * Caches lookups in a SparseArray kept as the view's tag, so that tag must hold nothing else.
      */
-    public static <T extends View> T hold(View view, int i) {
+    public static <T extends View> T hold(View view, int id) {
         SparseArray sparseArray = (SparseArray) view.getTag();
         if (sparseArray == null) {
             sparseArray = new SparseArray();
             view.setTag(sparseArray);
         }
-        View view2 = (View) sparseArray.get(i);
-        if (view2 != null) {
-            return (T) view2;
+        View cached = (View) sparseArray.get(id);
+        if (cached != null) {
+            return (T) cached;
         }
-        View findViewById = view.findViewById(i);
+        View found = view.findViewById(id);
         // A null result is cached too, but reads as a miss, so it is looked up again next time.
-        sparseArray.put(i, findViewById);
-        return (T) findViewById;
+        sparseArray.put(id, found);
+        return (T) found;
     }
 }
