@@ -37,13 +37,13 @@ public class MainActivity extends AppCompatActivity {
         try {
             String[] proj = {"_data"};
             cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
-            int column_index = cursor.getColumnIndexOrThrow("_data");
+            int columnIndex = cursor.getColumnIndexOrThrow("_data");
             cursor.moveToFirst();
-            String string = cursor.getString(column_index);
+            String path = cursor.getString(columnIndex);
             if (cursor != null) {
                 cursor.close();
             }
-            return string;
+            return path;
         } catch (Throwable th) {
             if (cursor != null) {
                 cursor.close();
@@ -56,7 +56,7 @@ public class MainActivity extends AppCompatActivity {
      * Creates the app folder and both temp folders when missing. mkdirs also creates parent
      * folders. Runs only once read access is granted, or below API 23.
      */
-    private void initDate() {
+    private void createAppFolders() {
         if (!AppUtils.APP_DIRECTORY.exists()) {
             AppUtils.APP_DIRECTORY.mkdirs();
         }
@@ -88,11 +88,11 @@ public class MainActivity extends AppCompatActivity {
                 }
                 return;
             }
-            initDate();
+            createAppFolders();
 
             return;
         }
-        initDate();
+        createAppFolders();
     }
 
     @Override
@@ -104,15 +104,15 @@ public class MainActivity extends AppCompatActivity {
             case 671:
                 // A cancelled pick does nothing.
                 if (resultCode == RESULT_OK) {
-                    String selectedImage = getRealPathFromUri(this, data.getData());
-                    if (selectedImage == null) {
+                    String selectedVideo = getRealPathFromUri(this, data.getData());
+                    if (selectedVideo == null) {
                         return;
                     }
-                    Log.e("Picker", "Returned image: " + selectedImage);
-                    Intent videoimage = new Intent(this, TrimmerActivity.class);
-                    videoimage.putExtra("EXTRA_VIDEO_PATH", selectedImage);
+                    Log.e("Picker", "Returned image: " + selectedVideo);
+                    Intent trimIntent = new Intent(this, TrimmerActivity.class);
+                    trimIntent.putExtra("EXTRA_VIDEO_PATH", selectedVideo);
                     // Request code 4000 routes the trimmer's reply to the case below.
-                    startActivityForResult(videoimage, 4000);
+                    startActivityForResult(trimIntent, 4000);
                     return;
                 }
                 return;
@@ -179,7 +179,7 @@ public class MainActivity extends AppCompatActivity {
         if (requestCode == this.permissionRequestCode) {
             // An interrupted request delivers empty results
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                initDate();
+                createAppFolders();
                 return;
             }
             // A denial asks again for as long as the permission is still missing, unless the user

@@ -107,25 +107,25 @@ public class VideoEditorActivity extends FragmentActivity implements TextureView
      */
     protected static class MessageHandler extends Handler {
 
-        private final WeakReference<VideoEditorActivity> mView;
+        private final WeakReference<VideoEditorActivity> activityReference;
 
-        MessageHandler(VideoEditorActivity view) {
-            mView = new WeakReference<VideoEditorActivity>(view);
+        MessageHandler(VideoEditorActivity activity) {
+            activityReference = new WeakReference<VideoEditorActivity>(activity);
         }
 
         @Override
         public void handleMessage(final Message msg) {
-            VideoEditorActivity view = mView.get();
+            VideoEditorActivity activity = activityReference.get();
             // The activity may be gone, or the player released, between posting and handling.
-            if (view == null || view.mediaPlayer == null) {
+            if (activity == null || activity.mediaPlayer == null) {
                 return;
             }
 
-            view.updateProgress2(true);
+            activity.notifyProgress(true);
 
             // Reschedules every 15 ms only while the player reports playing. A pause or stop ends
             // the loop by itself.
-            if (view.mediaPlayer.isPlaying()) {
+            if (activity.mediaPlayer.isPlaying()) {
                 sendEmptyMessageDelayed(0, 15);
             }
         }
@@ -168,7 +168,7 @@ public class VideoEditorActivity extends FragmentActivity implements TextureView
             @Override
             public void onSeekComplete(MediaPlayer mediaPlayer) {
                 mediaPlayer.setOnSeekCompleteListener(null);
-                updateProgress2(false);
+                notifyProgress(false);
             }
         });
     }
@@ -428,7 +428,7 @@ public class VideoEditorActivity extends FragmentActivity implements TextureView
     
     /**
      * Must run before playback starts, because progressListeners is created here and
-     * updateProgress2 iterates it.
+     * notifyProgress iterates it.
      */
     protected void setupListeners() {
 
@@ -704,14 +704,14 @@ public class VideoEditorActivity extends FragmentActivity implements TextureView
     
     protected void pauseAndUpdate() {
         pausePlayback();
-        updateProgress2(false);
+        notifyProgress(false);
     }
     
     /**
      * Listeners are notified only when repeat is true. progress is a whole percentage, e.g. 15000
      * of 60000 gives 25.
      */
-    protected void updateProgress2(boolean repeat) {
+    protected void notifyProgress(boolean repeat) {
         if (mediaPlayer != null) {
             
             int position = mediaPlayer.getCurrentPosition();

@@ -129,12 +129,12 @@ public class VideoMeGanaBadaleActivity extends AppCompatActivity implements Text
         }
         // The timestamp has one-second resolution, so two saves of the same clip within one second
         // get the same name, and "-y" overwrites the earlier file.
-        String stringBuilder = FilenameUtils.getBaseName(videoPath) +
+        String fileName = FilenameUtils.getBaseName(videoPath) +
                 "_by_Video Me Gana Badale_" +
                 new SimpleDateFormat("yyyy_MMM_dd_HH_mm_ss", Locale.ENGLISH).format(new Date()) +
                 ".mp4";
 
-        outputFile = new File(absolutePath, stringBuilder);
+        outputFile = new File(absolutePath, fileName);
         outputFile.renameTo(outputFile);
         outputPath = outputFile.getAbsolutePath();
         MediaScannerConnection.scanFile(this, new String[]{outputFile.getPath()}, new String[]{outputPath}, null);
@@ -170,7 +170,7 @@ public class VideoMeGanaBadaleActivity extends AppCompatActivity implements Text
         // If another command is still running, the exception is caught with no message, so this
         // request produces no output and no callback.
         try {
-            ffmpeg.execute(command, new executeBinaryResponseHandler(command));
+            ffmpeg.execute(command, new ExecuteResponseHandler(command));
         } catch (FFmpegCommandAlreadyRunningException e) {
         }
     }
@@ -194,8 +194,8 @@ public class VideoMeGanaBadaleActivity extends AppCompatActivity implements Text
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override
@@ -273,7 +273,7 @@ public class VideoMeGanaBadaleActivity extends AppCompatActivity implements Text
      */
     private void loadFFMpegBinary() {
         try {
-            ffmpeg.loadBinary(new loadBinaryResponseHandler());
+            ffmpeg.loadBinary(new LoadResponseHandler());
         } catch (FFmpegNotSupportedException e) {
             showUnsupportedExceptionDialog();
         }
@@ -316,7 +316,7 @@ public class VideoMeGanaBadaleActivity extends AppCompatActivity implements Text
 
     private void showUnsupportedExceptionDialog() {
         new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert).setTitle("Not Supported").setMessage("Device Not Supported").setCancelable(false).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 VideoMeGanaBadaleActivity.this.finish();
             }
         }).create().show();
@@ -326,25 +326,25 @@ public class VideoMeGanaBadaleActivity extends AppCompatActivity implements Text
      * seekPosition is recorded even when there is no player. showThumbnail and the time labels
      * read it later.
      */
-    protected void seekTo(int i, MediaPlayer.OnSeekCompleteListener onSeekCompleteListener) {
+    protected void seekTo(int msec, MediaPlayer.OnSeekCompleteListener onSeekCompleteListener) {
         if (this.mediaPlayer != null) {
-            this.mediaPlayer.seekTo(i);
+            this.mediaPlayer.seekTo(msec);
             if (onSeekCompleteListener != null) {
                 this.mediaPlayer.setOnSeekCompleteListener(onSeekCompleteListener);
             }
         }
-        this.seekPosition = i;
+        this.seekPosition = msec;
     }
 
     /**
      * Only user drags seek here; programmatic setProgress calls report fromUser false and are
      * ignored.
      */
-    protected void seekByProgress(int i, boolean fromUser) {
+    protected void seekByProgress(int progress, boolean fromUser) {
         if (fromUser) {
             // Long arithmetic keeps duration * 1000 from overflowing int on long clips. For
             // example, 3,000,000 ms * 1000 exceeds Integer.MAX_VALUE.
-            seekWithoutCallback((int) ((long) this.videoDuration * i / 1000L));
+            seekWithoutCallback((int) ((long) this.videoDuration * progress / 1000L));
         }
     }
 
@@ -364,7 +364,7 @@ public class VideoMeGanaBadaleActivity extends AppCompatActivity implements Text
      * change or a finished run). It is false on the first load from onCreate, before layout has
      * been measured.
      */
-    protected void loadVideo(final boolean attachSurface, final String str) {
+    protected void loadVideo(final boolean attachSurface, final String path) {
 
         if (videoView == null || videoLayout == null) {
             return;
@@ -381,8 +381,8 @@ public class VideoMeGanaBadaleActivity extends AppCompatActivity implements Text
                 if (isFinishing()) {
                     return;
                 }
-                Uri parse = Uri.parse(str);
-                mediaPlayer = MediaPlayer.create(VideoMeGanaBadaleActivity.this, parse);
+                Uri uri = Uri.parse(path);
+                mediaPlayer = MediaPlayer.create(VideoMeGanaBadaleActivity.this, uri);
                 // create returns null when the file cannot be opened; the activity then stays with
                 // no player.
                 if (mediaPlayer == null) {
@@ -400,7 +400,7 @@ public class VideoMeGanaBadaleActivity extends AppCompatActivity implements Text
                             }
                             resizeVideoView();
                             if (timeLineView != null) {
-                                timeLineView.refreshThumbs(Uri.parse(str));
+                                timeLineView.refreshThumbs(Uri.parse(path));
                             }
                         } else {
                             // On first load the layout has no measured size yet, so resizing waits
@@ -416,7 +416,7 @@ public class VideoMeGanaBadaleActivity extends AppCompatActivity implements Text
                                 timeLineView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                                     public void onGlobalLayout() {
                                         timeLineView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                                        timeLineView.refreshThumbs(Uri.parse(str));
+                                        timeLineView.refreshThumbs(Uri.parse(path));
                                     }
                                 });
                                 timeLineView.requestLayout();
@@ -436,12 +436,12 @@ public class VideoMeGanaBadaleActivity extends AppCompatActivity implements Text
         }, 500);
     }
 
-    protected void updatePosition(int i) {
+    protected void updatePosition(int ms) {
         if (this.videoView != null) {
             if (this.seekBar != null) {
-                setSeekBarProgress(i);
+                setSeekBarProgress(ms);
             }
-            updateTimeLabels(i);
+            updateTimeLabels(ms);
         }
     }
 
@@ -476,8 +476,8 @@ public class VideoMeGanaBadaleActivity extends AppCompatActivity implements Text
         // in MessageHandler.
         this.progressListeners = new ArrayList<>();
         this.progressListeners.add(new OnProgressVideoListener() {
-            public void updateProgress(int i, int i2, float f) {
-                updatePosition(i);
+            public void updateProgress(int time, int max, float scale) {
+                updatePosition(time);
             }
         });
         if (this.videoContainer != null) {
@@ -505,10 +505,10 @@ public class VideoMeGanaBadaleActivity extends AppCompatActivity implements Text
         if (this.seekBar != null) {
             this.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
-                public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
-                    seekByProgress(i, fromUser);
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                    seekByProgress(progress, fromUser);
                     // Labels follow the thumb even while dragging, before the seek completes.
-                    updateTimeLabels((int) (videoDuration * i / 1000L));
+                    updateTimeLabels((int) (videoDuration * progress / 1000L));
                 }
 
                 @Override
@@ -607,9 +607,9 @@ public class VideoMeGanaBadaleActivity extends AppCompatActivity implements Text
      * Converts milliseconds to the 0 to 1000 scale, e.g. 15000 of 60000 ms gives 250. It is
      * skipped while the duration is still unknown (0).
      */
-    protected void setSeekBarProgress(int i) {
+    protected void setSeekBarProgress(int ms) {
         if (this.videoDuration > 0 && this.seekBar != null) {
-            this.seekBar.setProgress((int) (1000L * i / this.videoDuration));
+            this.seekBar.setProgress((int) (1000L * ms / this.videoDuration));
         }
     }
 
@@ -629,17 +629,17 @@ public class VideoMeGanaBadaleActivity extends AppCompatActivity implements Text
         }
     }
 
-    protected void seekWithoutCallback(int i) {
-        seekTo(i, null);
+    protected void seekWithoutCallback(int ms) {
+        seekTo(ms, null);
     }
 
-    protected void updateTimeLabels(int i) {
+    protected void updateTimeLabels(int ms) {
         if (this.currentTimeView != null) {
-            this.currentTimeView.setText(TrimVideoUtils.stringForTime(i));
+            this.currentTimeView.setText(TrimVideoUtils.stringForTime(ms));
         }
         if (this.remainingTimeView != null) {
             // Remaining time is duration minus position; it is 0 at the end of the clip.
-            this.remainingTimeView.setText(TrimVideoUtils.stringForTime(this.videoDuration - i));
+            this.remainingTimeView.setText(TrimVideoUtils.stringForTime(this.videoDuration - ms));
         }
     }
 
@@ -737,19 +737,19 @@ public class VideoMeGanaBadaleActivity extends AppCompatActivity implements Text
             if (this.mediaPlayer != null) {
                 int measuredWidth = this.videoLayout.getMeasuredWidth();
                 int measuredHeight = this.videoLayout.getMeasuredHeight();
-                float f = (float) measuredWidth / measuredHeight;
+                float frameRatio = (float) measuredWidth / measuredHeight;
                 ViewGroup.LayoutParams viewParams = this.videoView.getLayoutParams();
-                float videoWidth = ((float) this.mediaPlayer.getVideoWidth()) / ((float) this.mediaPlayer.getVideoHeight());
-                if (videoWidth >= 1.0f || videoWidth > f) {
-                    if (videoWidth > f) {
+                float videoRatio = ((float) this.mediaPlayer.getVideoWidth()) / ((float) this.mediaPlayer.getVideoHeight());
+                if (videoRatio >= 1.0f || videoRatio > frameRatio) {
+                    if (videoRatio > frameRatio) {
                         viewParams.width = measuredWidth;
-                        viewParams.height = (int) (((float) measuredWidth) / videoWidth);
+                        viewParams.height = (int) (((float) measuredWidth) / videoRatio);
                     } else {
-                        viewParams.width = (int) (((float) measuredHeight) * videoWidth);
+                        viewParams.width = (int) (((float) measuredHeight) * videoRatio);
                         viewParams.height = measuredHeight;
                     }
                 } else {
-                    viewParams.width = (int) (((float) measuredHeight) * videoWidth);
+                    viewParams.width = (int) (((float) measuredHeight) * videoRatio);
                     viewParams.height = measuredHeight;
                 }
                 this.videoView.setLayoutParams(viewParams);
@@ -788,11 +788,11 @@ public class VideoMeGanaBadaleActivity extends AppCompatActivity implements Text
         }
     }
 
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Cancelled picks leave the current audio and output unchanged.
-        if (i2 == RESULT_OK) {
-            if (i != 101) {
+        if (resultCode == RESULT_OK) {
+            if (requestCode != 101) {
                 return;
             }
             final MusicData musicData = application.getMusicData();
@@ -920,7 +920,7 @@ public class VideoMeGanaBadaleActivity extends AppCompatActivity implements Text
 
     }
 
-    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i2) {
+    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         if (this.mediaPlayer != null) {
             this.mediaPlayer.setSurface(new Surface(surfaceTexture));
         }
@@ -936,7 +936,7 @@ public class VideoMeGanaBadaleActivity extends AppCompatActivity implements Text
         return true;
     }
 
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i2) {
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
         if (this.mediaPlayer != null) {
             this.mediaPlayer.setSurface(new Surface(surfaceTexture));
         }
@@ -998,10 +998,10 @@ public class VideoMeGanaBadaleActivity extends AppCompatActivity implements Text
     /**
      * Callbacks for one FFmpeg run; the command is kept only for logging.
      */
-    class executeBinaryResponseHandler extends ExecuteBinaryResponseHandler {
+    class ExecuteResponseHandler extends ExecuteBinaryResponseHandler {
         final String[] command;
 
-        executeBinaryResponseHandler(String[] command) {
+        ExecuteResponseHandler(String[] command) {
             this.command = command;
         }
 
@@ -1046,8 +1046,8 @@ public class VideoMeGanaBadaleActivity extends AppCompatActivity implements Text
         }
     }
 
-    class loadBinaryResponseHandler extends LoadBinaryResponseHandler {
-        loadBinaryResponseHandler() {
+    class LoadResponseHandler extends LoadBinaryResponseHandler {
+        LoadResponseHandler() {
         }
 
         public void onFailure() {
@@ -1059,20 +1059,20 @@ public class VideoMeGanaBadaleActivity extends AppCompatActivity implements Text
      * Holds the activity weakly, so queued messages do not keep a finished activity alive.
      */
     protected static class MessageHandler extends Handler {
-        private final WeakReference<VideoMeGanaBadaleActivity> mView;
+        private final WeakReference<VideoMeGanaBadaleActivity> activityReference;
 
-        MessageHandler(VideoMeGanaBadaleActivity videoEditorActivity) {
-            this.mView = new WeakReference<>(videoEditorActivity);
+        MessageHandler(VideoMeGanaBadaleActivity activity) {
+            this.activityReference = new WeakReference<>(activity);
         }
 
         public void handleMessage(Message message) {
-            VideoMeGanaBadaleActivity videoEditorActivity = this.mView.get();
+            VideoMeGanaBadaleActivity activity = this.activityReference.get();
             // Stops polling when the activity is gone or the player has been released.
-            if (videoEditorActivity != null && videoEditorActivity.mediaPlayer != null) {
-                videoEditorActivity.notifyProgress(true);
+            if (activity != null && activity.mediaPlayer != null) {
+                activity.notifyProgress(true);
                 // Re-posts itself every 15 ms only while the player reports playing, so a pause or
                 // completion ends the loop.
-                if (videoEditorActivity.mediaPlayer.isPlaying()) {
+                if (activity.mediaPlayer.isPlaying()) {
                     sendEmptyMessageDelayed(0, 15L);
                 }
             }

@@ -210,7 +210,7 @@ public class SplashActivity extends AppCompatActivity implements AppListJSONPars
             // repeated for as long as read access is still missing, unless the user chose not to
             // be asked again.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                initDate();
+                createAppFolders();
             } else {
                 if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, permissionRequestCode);
@@ -369,9 +369,9 @@ public class SplashActivity extends AppCompatActivity implements AppListJSONPars
         try {
             String[] proj = { MediaStore.Images.Media.DATA };
             cursor = context.getContentResolver().query(contentUri,  proj, null, null, null);
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
-            return cursor.getString(column_index);
+            return cursor.getString(columnIndex);
         } catch (Exception e) {
             // a provider without the column, a row or a cursor gives no path
             return null;
@@ -457,7 +457,7 @@ public class SplashActivity extends AppCompatActivity implements AppListJSONPars
      * This makes the app folder and the temp audio and video folders. mkdirs also makes any
      * missing parents. It runs only once read access is held or not needed.
      */
-    private void initDate() {
+    private void createAppFolders() {
         if (!AppUtils.APP_DIRECTORY.exists()) {
             AppUtils.APP_DIRECTORY.mkdirs();
         }
@@ -691,10 +691,10 @@ public class SplashActivity extends AppCompatActivity implements AppListJSONPars
      * AdsAppList
      *****/
     private void showAdsApps() {
-        String splash_json = Globals.getPrefString(this, "ads_json");
-        if (!TextUtils.isEmpty(splash_json)) {
+        String adsJson = Globals.getPrefString(this, "ads_json");
+        if (!TextUtils.isEmpty(adsJson)) {
             try {
-                JSONObject jObject = new JSONObject(splash_json);
+                JSONObject jObject = new JSONObject(adsJson);
                 // The list is replaced only when "status" is true and "data" is non-empty. A null
                 // result from the parser is stored as an empty list.
                 if (jObject.getBoolean("status")) {
@@ -713,10 +713,10 @@ public class SplashActivity extends AppCompatActivity implements AppListJSONPars
     }
 
     private void showMoreApps() {
-        String splash_json = Globals.getPrefString(this, "splash_json");
-        if (!TextUtils.isEmpty(splash_json)) {
+        String splashJson = Globals.getPrefString(this, "splash_json");
+        if (!TextUtils.isEmpty(splashJson)) {
             try {
-                JSONObject jObject = new JSONObject(splash_json);
+                JSONObject jObject = new JSONObject(splashJson);
                 // optString gives "" for a missing key, so an absent or empty link keeps the value
                 // already in Globals.
                 if (jObject.optString("ac_link") != null &&
@@ -732,17 +732,17 @@ public class SplashActivity extends AppCompatActivity implements AppListJSONPars
                 // An empty array returns before the grid visibility or the stored list is touched.
                 if (adsListJSONArray.length() == 0)
                     return;
-                ArrayList<AppList> adsLists = objAppListJSONParser.SetAppListPropertiesFromJSONArray(adsListJSONArray);
+                ArrayList<AppList> appLists = objAppListJSONParser.SetAppListPropertiesFromJSONArray(adsListJSONArray);
                 // The grid section shows only when parsing gave at least one app.
-                if (adsLists == null || adsLists.size() <= 0) {
+                if (appLists == null || appLists.size() <= 0) {
                     adsPartLayout.setVisibility(View.GONE);
                     Globals.splashAppLists = new ArrayList<>();
                 } else {
                     adsPartLayout.setVisibility(View.VISIBLE);
-                    Globals.splashAppLists = adsLists;
+                    Globals.splashAppLists = appLists;
                 }
 
-                setRecyclerView(adsLists);
+                setRecyclerView(appLists);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -759,7 +759,7 @@ public class SplashActivity extends AppCompatActivity implements AppListJSONPars
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, permissionRequestCode);
             }
         }else{
-            initDate();
+            createAppFolders();
         }
     }
 
