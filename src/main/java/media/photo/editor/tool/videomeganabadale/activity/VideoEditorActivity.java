@@ -327,8 +327,8 @@ public class VideoEditorActivity extends FragmentActivity implements TextureView
     
     /**
      * Fits the video inside videoLayout keeping its aspect ratio. For example, a 1920x1080 video
-     * (1.78) in a 1080x1440 frame (0.75) is wider, so it becomes 1080x607. In portrait both
-     * branches fill the height, e.g. a 720x1280 video in a 1440 high frame becomes 810 wide.
+     * (1.78) in a 1080x1440 frame (0.75) is wider, so it becomes 1080x607. A portrait video
+     * narrower than the frame fills its height, e.g. 720x1280 in a 1440 high frame becomes 810 wide.
      */
     protected void adjustVideoSize() {
         if ((textureView != null) && (mediaPlayer != null)) {
@@ -352,8 +352,8 @@ public class VideoEditorActivity extends FragmentActivity implements TextureView
             } else { //Portrait
                 if (videoAR > frameAR) {
                     // video is wider compared to main frame, fit to frame width
-					lp.width = canvasWidth;
-					lp.height = (int) ((float) lp.width / videoAR);
+                    lp.width = canvasWidth;
+                    lp.height = (int) ((float) lp.width / videoAR);
                 } else {
                     // video is narrower compared to main frame, expand Y-axis
                     lp.width = (int) ((float) canvasHeight * videoAR);
