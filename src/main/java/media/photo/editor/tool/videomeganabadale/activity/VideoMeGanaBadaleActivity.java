@@ -668,9 +668,9 @@ public class VideoMeGanaBadaleActivity extends AppCompatActivity implements Text
                 }
 
                 @SuppressLint("WrongConstant")
-                public void onComplete(Object obj) {
-                    if (obj != null) {
-                        thumbPreview.setImageBitmap(BitmapFactory.decodeFile((String) obj));
+                public void onComplete(Object result) {
+                    if (result != null) {
+                        thumbPreview.setImageBitmap(BitmapFactory.decodeFile((String) result));
                         thumbPreview.setVisibility(View.VISIBLE);
                         videoView.setVisibility(View.GONE);
                         return;
@@ -1006,8 +1006,8 @@ public class VideoMeGanaBadaleActivity extends AppCompatActivity implements Text
         }
 
         @SuppressLint("WrongConstant")
-        public void onFailure(String str) {
-            Log.e("hh", "Failure command : ffmpeg " + str);
+        public void onFailure(String output) {
+            Log.e("hh", "Failure command : ffmpeg " + output);
             processingDialog.dismiss();
             Toast.makeText(VideoMeGanaBadaleActivity.this,"Failed to save Video",Toast.LENGTH_SHORT).show();
 
@@ -1017,13 +1017,13 @@ public class VideoMeGanaBadaleActivity extends AppCompatActivity implements Text
             Log.d("hh", "Finished command : ffmpeg " + this.command);
         }
 
-        public void onProgress(String str) {
-            Log.e("hh", "Progress command : ffmpeg " + str);
+        public void onProgress(String line) {
+            Log.e("hh", "Progress command : ffmpeg " + line);
             // Assumes at least 11 characters follow the last "time=", the HH:MM:SS.cc stamp. For
             // example, 30000 ms into a 60000 ms clip shows 50%. With "-shortest" and a shorter
             // track, the run can end below 100%.
-            if (str.contains("time=")) {
-                long progressMs = VideoControl.progressDurationInMs(str.substring(str.lastIndexOf("time=") + 5, str.lastIndexOf("time=") + 16));
+            if (line.contains("time=")) {
+                long progressMs = VideoControl.progressDurationInMs(line.substring(line.lastIndexOf("time=") + 5, line.lastIndexOf("time=") + 16));
                 processingDialog.setMessage("Please wait... " + ((int) ((((double) progressMs) / ((double) videodurationInMs)) * 100.0d)) + "%");
             }
         }
@@ -1036,8 +1036,8 @@ public class VideoMeGanaBadaleActivity extends AppCompatActivity implements Text
          * Order: publish resultPath before reloading, then set hasOutput so Save and onResume use
          * the new file.
          */
-        public void onSuccess(String str) {
-            Log.e(TAG, "Succes " + str);
+        public void onSuccess(String output) {
+            Log.e(TAG, "Succes " + output);
             processingDialog.dismiss();
             AppUtils.deleteAudioTempDir();
             resultPath = outputPath;
