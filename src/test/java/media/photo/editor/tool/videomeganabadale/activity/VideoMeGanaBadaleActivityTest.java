@@ -74,7 +74,8 @@ public class VideoMeGanaBadaleActivityTest {
         ((ListView) songs.findViewById(R.id.lv_songs)).performItemClick(null, 0, 0);
         assertTrue(songs.isFinishing());
         shadowOf(a).receiveResult(pick.intent, shadowOf(songs).getResultCode(), shadowOf(songs).getResultIntent());
-        TestMedia.idleUntil(() -> a.hasOutput && plays(a.resultPath));
+        // a change of song starts while the earlier result still plays: wait for its run to end
+        TestMedia.idleUntil(() -> a.hasOutput && !a.processingDialog.isShowing() && plays(a.resultPath));
     }
 
     @Test
